@@ -1,0 +1,21 @@
+import java.math.BigInteger;
+
+final class KeyHolder {
+	static volatile int syncCounter = 0;
+	static Bitmap handle;
+	static Platform activeSession;
+	static BigInteger numericKey = new BigInteger("");
+
+	public static void resetState(int check) {
+		try {
+			if (check >= -62) {
+				numericKey = null;
+			}
+			handle = null;
+			activeSession = null;
+			numericKey = null;
+		} catch (RuntimeException e) {
+			throw ResetHelper.wrapException(e, new StringBuffer().append("").append(check).append(')').toString());
+		}
+	}
+}

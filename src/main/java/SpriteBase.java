@@ -1,0 +1,65 @@
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Image;
+
+abstract class SpriteBase
+{
+	final void blit(int dummy)
+	{
+		try {
+			if(dummy > -6)
+				return;
+			// Later Rasterizer calls draw into this sprite. spriteOffset is passed as the width
+			// and spriteStride as the height.
+			Rasterizer.bindBuffer(spritePixels,spriteOffset,spriteStride);
+		} catch(RuntimeException e) {
+			throw ErrorTrace.wrap(e, "w.E(" + dummy + ')');
+		}
+	}
+
+	public static void clear(byte dummy)
+	{
+		try {
+			// Callers pass -29. Any other value also calls getSprite.
+			spriteIndex = null;
+			spriteCache = null;
+			if(dummy != -29)
+				getSprite(-7, 17, (byte)75, (ArchiveLoader2)null);
+		} catch(RuntimeException e) {
+			throw ErrorTrace.wrap(e, "w.F(" + dummy + ')');
+		}
+	}
+
+	abstract void paintTo(Component c, int width,byte dummy, int height);
+
+	/**
+	 * Returns null when the archive load reports false. A dummy above -8 first drops spriteIndex.
+	 */
+	static final Bitmap getSprite(int spriteId, int archiveId, byte dummy, ArchiveLoader2 loader)
+	{
+		try {
+			if(dummy > -8)
+				spriteIndex = null;
+
+			if(!EntityRenderer.loadArchive(96,archiveId,spriteId,loader))
+				return null;
+
+			return Particle.buildFrame((byte)-47);
+		} catch(RuntimeException e) {
+			throw ErrorTrace.wrap(e, "w.G(" + spriteId + ',' + archiveId + ',' + dummy + ','
+				+ (loader != null ? "{...}" : "null") + ')');
+		}
+	}
+	
+	int spriteOffset;
+	int spriteStride;
+	int[] spritePixels;
+	Image spriteImage;
+	static int spriteCounter = 0;
+	static long[] spriteIndex = new long[32];
+	static Platform spriteCache;
+
+	abstract void paint(int dummy, Graphics g, int width, int height);
+
+	protected SpriteBase() {}
+}
