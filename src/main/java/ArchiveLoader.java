@@ -1,13 +1,14 @@
 final class ArchiveLoader {
 
     static Bitmap currentArchive;
+    static int lineStartY;
 
     static final void loadArchive(boolean clearTable, byte[] data) {
         int guard = loginapplet.controlFlag;
         try {
             BitReader reader = new BitReader(data);
             reader.position = -2 + data.length;
-            ImageTintBase.pixelCount = reader.readShort(88);
+            ImageTintBase.pixelCount = reader.readUnsignedShort(88);
             ResourceArchive.heights = new int[ImageTintBase.pixelCount];
             ResourceArchive.offsets = new int[ImageTintBase.pixelCount];
             LoginClient.tableCache = new int[ImageTintBase.pixelCount];
@@ -16,8 +17,8 @@ final class ArchiveLoader {
             RenderScratch.scratchPixels = new int[ImageTintBase.pixelCount];
             ComponentRegistry.alphaData = new byte[ImageTintBase.pixelCount][];
             reader.position = -7 + ((-(8 * ImageTintBase.pixelCount)) + data.length);
-            ClientShell.spriteWidth = reader.readShort(63);
-            ClientState.spriteHeight = reader.readShort(96);
+            ClientShell.spriteWidth = reader.readUnsignedShort(63);
+            ClientState.spriteHeight = reader.readUnsignedShort(96);
             if (clearTable) {
                 crcTable = (long[]) null;
             }
@@ -26,7 +27,7 @@ final class ArchiveLoader {
 
             int index = 0;
             while (ImageTintBase.pixelCount > index) {
-                ResourceArchive.offsets[index] = reader.readShort(120);
+                ResourceArchive.offsets[index] = reader.readUnsignedShort(120);
                 index++;
                 if (guard != 0) {
                     break;
@@ -35,7 +36,7 @@ final class ArchiveLoader {
 
             int index2 = 0;
             while (index2 < ImageTintBase.pixelCount) {
-                RenderScratch.scratchPixels[index2] = reader.readShort(93);
+                RenderScratch.scratchPixels[index2] = reader.readUnsignedShort(93);
                 index2++;
                 if (guard != 0) {
                     break;
@@ -44,7 +45,7 @@ final class ArchiveLoader {
 
             int index3 = 0;
             while (ImageTintBase.pixelCount > index3) {
-                LoginClient.tableCache[index3] = reader.readShort(88);
+                LoginClient.tableCache[index3] = reader.readUnsignedShort(88);
                 index3++;
                 if (guard != 0) {
                     break;
@@ -53,7 +54,7 @@ final class ArchiveLoader {
 
             int index4 = 0;
             while (index4 < ImageTintBase.pixelCount) {
-                ResourceArchive.heights[index4] = reader.readShort(124);
+                ResourceArchive.heights[index4] = reader.readUnsignedShort(124);
                 index4++;
                 if (guard != 0) {
                     break;

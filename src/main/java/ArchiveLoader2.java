@@ -153,7 +153,7 @@ final class ArchiveLoader2 {
                         } catch (RuntimeException ex) {
                             // The message carries key presence, group id, payload length and index
                             // values, so a failed unpack can be traced to its data.
-                            throw ResetHelper.wrapException(ex, "T3 - " + (null != key) + "," + groupId + "," + packedData.length + "," + Base64Alphabet.computeHash((byte)101, packedData.length, packedData) + "," + Base64Alphabet.computeHash((byte)101, -2 + packedData.length, packedData) + "," + this.index.firstValues[groupId] + "," + this.index.checksum);
+                            throw ResetHelper.wrapException(ex, "T3 - " + (null != key) + "," + groupId + "," + packedData.length + "," + PackedIndex.computeCrc(packedData, -10, packedData.length, 0) + "," + PackedIndex.computeCrc(packedData, -10, -2 + packedData.length, 0) + "," + this.index.firstValues[groupId] + "," + this.index.checksum);
                         }
 
                         // Once dropped, a later miss in this group needs fetchPacked again.

@@ -64,7 +64,7 @@ final class EntityRenderer {
 
 	static final boolean loadArchive(int code, int group, int file, ArchiveLoader2 loader) {
 		try {
-			byte[] data = loader.loadFile(group, file, 0);
+			byte[] data = loader.loadFile(file, group, 0);
 			if (code != 96) {
 				return false;
 			}

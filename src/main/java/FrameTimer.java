@@ -4,7 +4,7 @@ final class FrameTimer extends ComponentRegistry {
 
     private final long averageInterval(byte seed) {
         try {
-            long now = Clock.currentTimeMillis((byte) 120) * 1_000_000L;
+            long now = TimeSource.currentTime((byte) 120) * 1_000_000L;
             long delta = now - lastSample;
             lastSample = now;
 
@@ -58,7 +58,7 @@ final class FrameTimer extends ComponentRegistry {
                 return n;
             }
 
-            Sleeper.sleep((deadline - accumulated) / 1_000_000L, (byte) 44);
+            ArchiveLoader.pause((deadline - accumulated) / 1_000_000L, (byte) -83);
 
             lastSample += deadline - accumulated;
             accumulated += deadline - accumulated;

@@ -4,7 +4,7 @@ final class KeyHolder {
 	static volatile int syncCounter = 0;
 	static Bitmap handle;
 	static Platform activeSession;
-	static BigInteger numericKey = new BigInteger("");
+	static BigInteger numericKey = new BigInteger("65537");
 
 	public static void resetState(int check) {
 		try {

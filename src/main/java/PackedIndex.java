@@ -278,7 +278,7 @@ final class PackedIndex {
 
 	PackedIndex(byte[] data) {
 		try {
-			checksum = Base64Alphabet.computeChecksum((byte) 125, data.length, data);
+			checksum = computeCrc(data, -10, data.length, 0);
 			parseIndex((byte) 126, data);
 		} catch (RuntimeException e) {
 			throw ResetHelper.wrapException(e,

@@ -145,7 +145,7 @@ final class ParticleUpdater {
                         }
                     }
                     // nearest point on the segment
-                    float f7 = WrappedException.dotProduct(24123, l2, ClientState.particles[j4].posX - l, ClientState.particles[j4].posX - l1, i3);
+                    float f7 = WrappedException.dotProduct(24123, l2, ClientState.particles[j4].posX - l, ClientState.particles[j4].speedX - l1, i3);
                     float f8;
                     float f9;
                     // A projection at or before the start clamps to (l, l1). At or past the
@@ -159,13 +159,13 @@ final class ParticleUpdater {
                             f9 = ComponentRegistry.lineEndY;
                             if (flag != 0) {
                                 f11 = f7 / f10;
-                                f8 = l + f11 * ClientState.lineEndX;
-                                f9 = ComponentRegistry.lineEndY * f11 + l1;
+                                f8 = l + f11 * l2;
+                                f9 = l1 + f11 * i3;
                             }
                         } else {
                             f11 = f7 / f10;
-                            f8 = l + f11 * ClientState.lineEndX;
-                            f9 = ComponentRegistry.lineEndY * f11 + l1;
+                            f8 = l + f11 * l2;
+                            f9 = l1 + f11 * i3;
                         }
                         if (flag != 0) {
                             f8 = l;

@@ -62,9 +62,9 @@ final class ResourceArchive extends ArchiveStore {
             BitReader header = new BitReader(5 + length);
             header.putByte(compression, 6048);
             header.putInt((byte) 43, rawLength);
-            stream.readFully(header.buffer, header.position, length);
+            stream.readFully(header.data, header.position, length);
 
-            directory = new PackedIndex(header.buffer);
+            directory = new PackedIndex(header.data);
             entries = new byte[directory.maxIndex][];
 
             int index = 0;
@@ -89,7 +89,7 @@ final class ResourceArchive extends ArchiveStore {
                 entryReader.putInt((byte) 43, entryRaw);
 
                 while (entryLength > 33554432) {
-                    stream.readFully(entryReader.buffer, entryReader.position, 33554432);
+                    stream.readFully(entryReader.data, entryReader.position, 33554432);
                     entryLength -= 33554432;
                     entryReader.position += 33554432;
                     if (guard != 0) {
@@ -97,8 +97,8 @@ final class ResourceArchive extends ArchiveStore {
                     }
                 }
 
-                stream.readFully(entryReader.buffer, entryReader.position, entryLength);
-                entries[directory.sortedIds[index]] = entryReader.buffer;
+                stream.readFully(entryReader.data, entryReader.position, entryLength);
+                entries[directory.sortedIds[index]] = entryReader.data;
                 index++;
 
                 if (guard != 0) {

@@ -13,7 +13,7 @@ abstract class SpriteBase
 			// and spriteStride as the height.
 			Rasterizer.bindBuffer(spritePixels,spriteOffset,spriteStride);
 		} catch(RuntimeException e) {
-			throw ErrorTrace.wrap(e, "w.E(" + dummy + ')');
+			throw ResetHelper.wrapException(e, "w.E(" + dummy + ')');
 		}
 	}
 
@@ -26,7 +26,7 @@ abstract class SpriteBase
 			if(dummy != -29)
 				getSprite(-7, 17, (byte)75, (ArchiveLoader2)null);
 		} catch(RuntimeException e) {
-			throw ErrorTrace.wrap(e, "w.F(" + dummy + ')');
+			throw ResetHelper.wrapException(e, "w.F(" + dummy + ')');
 		}
 	}
 
@@ -46,7 +46,7 @@ abstract class SpriteBase
 
 			return Particle.buildFrame((byte)-47);
 		} catch(RuntimeException e) {
-			throw ErrorTrace.wrap(e, "w.G(" + spriteId + ',' + archiveId + ',' + dummy + ','
+			throw ResetHelper.wrapException(e, "w.G(" + spriteId + ',' + archiveId + ',' + dummy + ','
 				+ (loader != null ? "{...}" : "null") + ')');
 		}
 	}

@@ -69,7 +69,7 @@ final class SpriteProducer extends SpriteBase implements ImageProducer, ImageObs
 			component.prepareImage(spriteImage, this);
 			pushPixels(2);
 			component.prepareImage(spriteImage, this);
-			activate(-127);
+			blit(-127);
 		} catch (RuntimeException e) {
 			throw ResetHelper
 					.wrapException(e,

@@ -36,10 +36,10 @@ final class UiSkin
 									
 			// Nothing is sent without an applet. The URL is resolved against the applet's code
 			// base.
-			if(KeyHolder.activeSession.applet != null)
+			if(SpriteBase.spriteCache.applet != null)
 			{
-				LinkedNode session = KeyHolder.activeSession.openRequest(-31386, new URL(KeyHolder.activeSession.applet.getCodeBase(),
-					"clienterror.ws?c=" + Base64Alphabet.clientId + "&u=" + World.worldId + "&v1=" + Platform.platformId
+				LinkedNode session = SpriteBase.spriteCache.openRequest(-31386, new URL(SpriteBase.spriteCache.applet.getCodeBase(),
+					"clienterror.ws?c=" + Base64Alphabet.clientId + "&u=" + World.worldId + "&v1=" + Platform.vendorName
 					+ "&v2=" + Platform.platformVersion + "&e=" + s));
 
 				if(dummy > -50)
@@ -48,7 +48,7 @@ final class UiSkin
 				// Polls every millisecond, with no timeout, while the request state is 0.
 				while(0 == session.state)
 				{
-					ClientState.sleep(1L,(byte) 120);
+					ArchiveLoader.pause(1L,(byte) -83);
 				}
 	
 				// In state 1, cachedValue holds a DataInputStream. One byte is read and the stream
@@ -72,7 +72,7 @@ final class UiSkin
 				clear((byte)119);
 			UiSkin.current = null;
 		} catch(RuntimeException e) {
-			throw ErrorTrace.wrap(e, "ua.C(" + dummy + ')');
+			throw ResetHelper.wrapException(e, "ua.C(" + dummy + ')');
 		}
 	}
 	
@@ -150,7 +150,7 @@ final class UiSkin
 				return b;
 			return -120;
 		} catch(RuntimeException e) {
-			throw ErrorTrace.wrap(e, "ua.B(" + dummy + ',' + c + ')');
+			throw ResetHelper.wrapException(e, "ua.B(" + dummy + ',' + c + ')');
 		}
 	}
 
@@ -199,7 +199,7 @@ final class UiSkin
 			boxTop = nextColE + "box_top" + color;
 			backExpanded = nextColE + "back_expanded_" + scale + colE;
 		} catch(RuntimeException e) {
-			throw ErrorTrace.wrap(e, "ua.<init>(" + (input != null ? "{...}" : "null") + ','
+			throw ResetHelper.wrapException(e, "ua.<init>(" + (input != null ? "{...}" : "null") + ','
 				+ (scale != null ? "{...}" : "null") + ',' + style + ')');
 		}
 	}

@@ -1,0 +1,5 @@
+final class ArrayCopier {
+	static final void copy(byte[] src, int srcPos, byte[] dst, int dstPos, int len) {
+		System.arraycopy(src, srcPos, dst, dstPos, len);
+	}
+}

@@ -1,0 +1,5 @@
+abstract class BaseStream {
+	abstract void writeBytes(byte[] data, byte flag);
+
+	abstract byte[] readBytes(byte mode);
+}

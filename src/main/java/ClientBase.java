@@ -1,0 +1,3 @@
+class ClientBase {
+	static int mode;
+}

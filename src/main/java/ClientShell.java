@@ -1,0 +1,4 @@
+final class ClientShell {
+	static byte[][] mediumBuffers;
+	static int spriteWidth;
+}

@@ -1,0 +1,10 @@
+final class ClientState {
+	static boolean flowToggle;
+	static boolean strictChecks;
+	static byte[][] largeBuffers;
+	static int lineEndX;
+	static int mediumBufferCount;
+	static int savedValue;
+	static int spriteHeight;
+	static Particle[] particles;
+}

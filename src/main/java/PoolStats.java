@@ -1,0 +1,3 @@
+final class PoolStats {
+	static int smallBufferCount;
+}

@@ -1,0 +1,3 @@
+final class RenderScratch {
+	static int[] scratchPixels;
+}

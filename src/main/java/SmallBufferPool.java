@@ -1,0 +1,3 @@
+final class SmallBufferPool {
+	static byte[][] buffers;
+}

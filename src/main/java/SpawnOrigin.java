@@ -1,0 +1,4 @@
+final class SpawnOrigin {
+	// the spawn origin's y; its x is ParticleUpdater.offsetX
+	static float baseY;
+}

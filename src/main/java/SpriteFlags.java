@@ -1,0 +1,3 @@
+final class SpriteFlags {
+	static boolean[] hasAlpha;
+}
