@@ -1,6 +1,8 @@
 import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
+import java.awt.Frame;
+import java.io.File;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -33,6 +35,23 @@ final class TestHost {
 		};
 		thread.setDaemon(true);
 		thread.start();
+	}
+
+	// starts the applet as a host does, with its user home in home, and waits for its loop
+	static loginapplet start(URL codeBase, File home) throws InterruptedException {
+		System.setProperty("user.home", home.getPath());
+		loginapplet applet = host(new loginapplet(), codeBase);
+		Frame frame = new Frame("loginapplet");
+		frame.add(applet);
+		applet.setSize(400, 200);
+		frame.pack();
+		frame.setVisible(true);
+		applet.init();
+		applet.start();
+		for (int wait = 0; PackedIndex.renderer == null && wait < 500; wait++) {
+			Thread.sleep(10L);
+		}
+		return applet;
 	}
 
 	static <T extends Applet> T host(T applet, final URL codeBase) {
