@@ -9,21 +9,22 @@ public class ParticleTest {
 		return particle;
 	}
 
-	static void line(int x1, int y1, int x2, int y2) {
+	// one tick of the particles with the mouse's segment from (x1, y1) to (x2, y2)
+	static void tick(int x1, int y1, int x2, int y2, Particle... particles) {
+		SessionState.radius = 40F;
 		ArchiveCodec.lineStartX = x1;
 		ArchiveLoader.lineStartY = y1;
 		ClientState.lineEndX = x2;
 		ComponentRegistry.lineEndY = y2;
+		ClientState.particles = particles;
+		ParticleUpdater.updateParticles(3);
 	}
 
 	@Test
 	public void particleBesideTheSegmentSteersToIt() {
-		SessionState.radius = 40F;
-		line(100, 100, 110, 110);
 		Particle beside = particle(100F, 110F, 0F, 0F, 1000);
 		Particle free = particle(300F, 180F, 1F, 0.5F, 1000);
-		ClientState.particles = new Particle[] { beside, free };
-		ParticleUpdater.updateParticles(3);
+		tick(100, 100, 110, 110, beside, free);
 		// toward (105, 105), the nearest point of the segment
 		assertEquals(100.7071F, beside.posX, 0.001F);
 		assertEquals(109.2929F, beside.speedX, 0.001F);
@@ -33,14 +34,11 @@ public class ParticleTest {
 
 	@Test
 	public void withoutALineParticlesGoStraightAndRespawnAtTheOrigin() {
-		SessionState.radius = 40F;
-		line(-1, -1, -1, -1);
 		ParticleUpdater.offsetX = 200F;
 		SpawnOrigin.baseY = 100F;
 		Particle near = particle(2F, 2F, 1F, 1F, 1000);
 		Particle old = particle(50F, 50F, 0F, 0F, 0);
-		ClientState.particles = new Particle[] { near, old };
-		ParticleUpdater.updateParticles(3);
+		tick(-1, -1, -1, -1, near, old);
 		assertEquals(3F, near.posX, 0.001F);
 		assertEquals(3F, near.speedX, 0.001F);
 		assertEquals(15.0, Math.hypot(old.posX - 200F, old.speedX - 100F), 0.01);
