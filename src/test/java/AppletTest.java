@@ -24,6 +24,9 @@ public class AppletTest {
 		float[] start = course(held);
 		Thread.sleep(1000L);
 		assertNotEquals(start[0], held.posX, 1F);
+		// no mouse yet: the line's end stays off the box
+		assertEquals(-1, ClientState.lineEndX);
+		assertEquals(-1, ComponentRegistry.lineEndY);
 		int[] pixels = Rasterizer.pixels;
 		assertEquals(0x20339c, pixels[0]);
 		boolean glow = false;
