@@ -52,12 +52,15 @@ final class UiSkin
 				}
 	
 				// In state 1, cachedValue holds a DataInputStream. One byte is read and the stream
-				// is closed.
+				// is closed, also when the read fails.
 				if(session.state == 1)
 				{
 					FilterInputStream newNode = (DataInputStream)session.cachedValue;
-					newNode.read();
-					newNode.close();
+					try {
+						newNode.read();
+					} finally {
+						newNode.close();
+					}
 				}
 	
 				return;
