@@ -62,7 +62,7 @@ final class EntityRenderer {
 		}
 	}
 
-	static final boolean loadArchive(int code, int group, int file, ArchiveLoader2 loader) {
+	static final boolean loadArchive(int code, int group, int file, ArchiveReader loader) {
 		try {
 			byte[] data = loader.loadFile(file, group, 0);
 			if (code != 96) {

@@ -38,7 +38,7 @@ final class PackedIndex {
 				if (~pos <= ~end) {
 					break;
 				}
-				crc = crc >>> -1190420536 ^ ArchiveLoader2.crcTable[0xff & (data[pos] ^ crc)];
+				crc = crc >>> -1190420536 ^ ArchiveReader.crcTable[0xff & (data[pos] ^ crc)];
 				pos++;
 			} while (guard == 0);
 			return ~crc;

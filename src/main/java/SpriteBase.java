@@ -24,7 +24,7 @@ abstract class SpriteBase
 			spriteIndex = null;
 			spriteCache = null;
 			if(dummy != -29)
-				getSprite(-7, 17, (byte)75, (ArchiveLoader2)null);
+				getSprite(-7, 17, (byte)75, (ArchiveReader)null);
 		} catch(RuntimeException e) {
 			throw ResetHelper.wrapException(e, "w.F(" + dummy + ')');
 		}
@@ -35,7 +35,7 @@ abstract class SpriteBase
 	/**
 	 * Returns null when the archive load reports false. A dummy above -8 first drops spriteIndex.
 	 */
-	static final Bitmap getSprite(int spriteId, int archiveId, byte dummy, ArchiveLoader2 loader)
+	static final Bitmap getSprite(int spriteId, int archiveId, byte dummy, ArchiveReader loader)
 	{
 		try {
 			if(dummy > -8)

@@ -21,7 +21,7 @@ public final class loginapplet extends Applet implements Runnable {
 		PackedIndex.initKeyTable(25344);
 		SpriteProducer producer = new SpriteProducer();
 		producer.paintTo(this, height, (byte) -36, width);
-		ClientState2.currentView = producer;
+		ViewState.currentView = producer;
 		ComponentUtils.addInputListeners(-23, this);
 		addKeyListener(inputListener);
 		addFocusListener(inputListener);
@@ -61,7 +61,7 @@ public final class loginapplet extends Applet implements Runnable {
 					ComponentRegistry.lineEndY = WrappedException.flags;
 					ParticleUpdater.updateParticles(3);
 				}
-				SpriteBase view = ClientState2.currentView;
+				SpriteBase view = ViewState.currentView;
 				Rasterizer.fillRect(0, 0, view.spriteOffset, view.spriteStride, ResetHelper.selectVariant(-100));
 				EntityRenderer.drawMarkers(30);
 				Graphics graphics = getGraphics();
@@ -76,7 +76,7 @@ public final class loginapplet extends Applet implements Runnable {
 	}
 
 	public final void paint(Graphics graphics) {
-		SpriteBase view = ClientState2.currentView;
+		SpriteBase view = ViewState.currentView;
 		if (view != null) {
 			view.paint(0, graphics, 0, 32);
 		}
@@ -100,8 +100,8 @@ public final class loginapplet extends Applet implements Runnable {
 		ComponentHelper.detachListeners(this, -4);
 		StartupTask.removeListeners(this, 400);
 		ArchiveLoader.releaseCaches(true);
-		ArchiveLoader2.clearCrcTable(1);
-		ClientState2.clearView((byte) -15);
+		ArchiveReader.clearCrcTable(1);
+		ViewState.clearView((byte) -15);
 		ComponentHelper.clearTable(0);
 		ComponentUtils.clearTable((byte) -4);
 		ComponentUtils.clearSyncLock(false);

@@ -57,7 +57,7 @@ public class AppletTest {
 		float[] end = course(held);
 		Thread.sleep(100L);
 		assertArrayEquals(end, course(held), 0F);
-		assertNull(ClientState2.currentView);
+		assertNull(ViewState.currentView);
 		assertNull(PackedIndex.renderer);
 		assertNull(Rasterizer.pixels);
 		assertNull(StringUtil.helperRef);

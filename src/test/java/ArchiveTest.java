@@ -124,7 +124,7 @@ public class ArchiveTest {
 		archive.write(container(2, chunkedGroup()));
 		archive.write(container(0, logo));
 		archive.write(container(1, packed));
-		ArchiveLoader2 loader = new ArchiveLoader2(archive.toByteArray(), false, false);
+		ArchiveReader loader = new ArchiveReader(archive.toByteArray(), false, false);
 
 		for (int file = 0; file < 3; file++) {
 			assertEquals(TEXTS[file], new String(loader.loadFile(file, 0, 0), "US-ASCII"));
@@ -161,7 +161,7 @@ public class ArchiveTest {
 		archive.write(container(0, index(new String[] { "bad" }, new String[][] { { "" } })));
 		archive.write(new byte[] { 2, 0, 0, 0, 3, 0, 0, 0, 9, 1, 2, 3 });
 		try {
-			new ArchiveLoader2(archive.toByteArray(), false, false).loadFile(0, 0, 0);
+			new ArchiveReader(archive.toByteArray(), false, false).loadFile(0, 0, 0);
 			fail();
 		} catch (WrappedException e) {
 			assertTrue(e.message, e.message.startsWith("T3 - false,0,12,"));

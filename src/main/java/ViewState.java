@@ -1,4 +1,4 @@
-final class ClientState2 {
+final class ViewState {
 	static SpriteBase currentView;
 	static ArchiveCodec currentLoader = null;
 

@@ -4,7 +4,7 @@ import java.io.IOException;
  * Loads files from packed groups, holding each group's packed bytes in packed and its unpacked
  * files in cache. Both arrays are created once the index arrives and are indexed by group id.
  */
-final class ArchiveLoader2 {
+final class ArchiveReader {
     /**
      * Names are lowercased before hashing, so lookups ignore case. Returns null while the index is
      * not ready, for an unknown group, or when guard is 66 or less. The file id is range-checked
@@ -397,7 +397,7 @@ final class ArchiveLoader2 {
         }
     }
 
-    private ArchiveLoader2(ArchiveStore store, boolean discardAfterUse, boolean discardUnpacked) {
+    private ArchiveReader(ArchiveStore store, boolean discardAfterUse, boolean discardUnpacked) {
         this(store, discardAfterUse, discardUnpacked ? 1 : 0);
     }
 
@@ -430,7 +430,7 @@ final class ArchiveLoader2 {
     private Object[] packed;
     private Object[][] cache;
 
-    ArchiveLoader2(byte[] data, boolean discardAfterUse, boolean discardUnpacked) throws IOException {
+    ArchiveReader(byte[] data, boolean discardAfterUse, boolean discardUnpacked) throws IOException {
         this(new ResourceArchive(data, false), discardAfterUse, discardUnpacked);
     }
 
@@ -609,7 +609,7 @@ final class ArchiveLoader2 {
      * discardUnpacked must be 0, 1 or 2; -3 > ~d holds for d above 2. The boolean constructor maps
      * only to 0 or 1.
      */
-    private ArchiveLoader2(ArchiveStore store, boolean discardAfterUse, int discardUnpacked) {
+    private ArchiveReader(ArchiveStore store, boolean discardAfterUse, int discardUnpacked) {
         try {
             if (discardUnpacked < 0 || -3 > ~discardUnpacked) {
                 throw new IllegalArgumentException("js5: Invalid value " + discardUnpacked + " supplied for discardunpacked");
