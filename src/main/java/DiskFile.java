@@ -11,14 +11,14 @@ public final class DiskFile
     private long limit;
 
     /**
-     * Passes 89 because close2 throws ArithmeticException for dummy values from -119 to -9.
+     * Passes 89 because close throws ArithmeticException for dummy values from -119 to -9.
      */
     protected final void finalize() throws Throwable {
         if(null != raf)
         { 
             System.out.println("Warning! fileondisk " + file + 
                 " not closed correctly using close(). Auto-closing instead. ");
-            close2((byte) 89);
+            close((byte) 89);
         } 
     } 
     
@@ -49,7 +49,7 @@ public final class DiskFile
         return bytesRead;
     } 
 
-    public final void close2(byte dummy)
+    public final void close(byte dummy)
         throws IOException
     {
         int guard = -4 / ((dummy - -64) / 56);

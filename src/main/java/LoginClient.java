@@ -18,7 +18,7 @@ final class LoginClient {
 				offset += read;
 			}
 		} finally {
-			disk.close2((byte) 89);
+			disk.close((byte) 89);
 		}
 	}
 }

@@ -93,7 +93,7 @@ public final class loginapplet extends Applet implements Runnable {
 			if (thread != null) {
 				thread.join();
 			}
-			SpriteBase.spriteCache.storage.close2((byte) 89);
+			SpriteBase.spriteCache.storage.close((byte) 89);
 		} catch (InterruptedException e) {
 		} catch (IOException e) {
 		}

@@ -21,10 +21,10 @@ public class DiskFileTest {
 			fail();
 		} catch (EOFException expected) {
 		}
-		disk.close2((byte) 89);
+		disk.close((byte) 89);
 		disk = new DiskFile(file, "rw", 10L);
 		assertEquals(0L, disk.length((byte) 100));
-		disk.close2((byte) 89);
+		disk.close((byte) 89);
 	}
 
 	@Test
