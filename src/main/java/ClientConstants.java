@@ -4,24 +4,24 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 
-// the mouse: x in LoginClient.lastError, y in Particle.counter, -1 when it is gone
+// the mouse: x in LoginClient.mouseX, y in Particle.mouseY, -1 when it is gone
 final class ClientConstants implements MouseListener, MouseMotionListener, FocusListener {
-	// the button held: 0 none, 1 left, 2 right
-	static int currentValue;
+	// the button held: 0 none, 1 left, 2 right; the latest press goes to UiSkin.pressedButton
+	static int heldButton;
 
 	private static void moveTo(int x, int y) {
-		LoginClient.lastError = x;
-		Particle.counter = y;
+		LoginClient.mouseX = x;
+		Particle.mouseY = y;
 	}
 
 	public final synchronized void mousePressed(MouseEvent e) {
 		moveTo(e.getX(), e.getY());
-		currentValue = UiSkin.loadCounter = e.isMetaDown() ? 2 : 1;
+		heldButton = UiSkin.pressedButton = e.isMetaDown() ? 2 : 1;
 	}
 
 	public final synchronized void mouseReleased(MouseEvent e) {
 		moveTo(e.getX(), e.getY());
-		currentValue = 0;
+		heldButton = 0;
 	}
 
 	public final synchronized void mouseClicked(MouseEvent e) {
@@ -48,6 +48,6 @@ final class ClientConstants implements MouseListener, MouseMotionListener, Focus
 
 	public final synchronized void focusLost(FocusEvent e) {
 		moveTo(-1, -1);
-		currentValue = 0;
+		heldButton = 0;
 	}
 }

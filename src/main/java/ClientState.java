@@ -4,7 +4,7 @@ final class ClientState {
 	static byte[][] largeBuffers;
 	static int lineEndX;
 	static int mediumBufferCount;
-	static int savedValue;
+	static int savedHeldButton;
 	static int spriteHeight;
 	static Particle[] particles;
 }

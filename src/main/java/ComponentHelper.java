@@ -2,19 +2,19 @@ import java.awt.Component;
 
 class ComponentHelper extends ClientBase {
 	/**
-	 * Removes StringUtil.helperRef as mouse, motion and focus listener; any dummy above -4 also
+	 * Removes StringUtil.mouseListener as mouse, motion and focus listener; any dummy above -4 also
 	 * drops table between the removals.
 	 */
 	static final void detachListeners( Component component, int dummy ) {
 		try {
-				component.removeMouseListener( StringUtil.helperRef );
+				component.removeMouseListener( StringUtil.mouseListener );
 
 				if ( dummy > -4 ) {
 					clearTable( -92 );
 				}
 
-				component.removeMouseMotionListener( StringUtil.helperRef );
-				component.removeFocusListener( StringUtil.helperRef );
+				component.removeMouseMotionListener( StringUtil.mouseListener );
+				component.removeFocusListener( StringUtil.mouseListener );
 		} catch ( RuntimeException ex ) {
 			throw ResetHelper.wrapException(
 				ex,

@@ -1,7 +1,7 @@
 abstract class ComponentRegistry {
 	static int lineEndY;
 	static int queueReadIndex;
-	static int savedError;
+	static int savedMouseX;
 	static byte[][] alphaData;
 
 	abstract int advance(byte flag, int step);

@@ -51,9 +51,9 @@ final class ComponentUtils {
             // Guard must be -23 or less or 61 or more; otherwise this throws before any listener
             // is added. One helper object receives mouse, motion and focus events.
             int check = 33 / ((19 - guard) / 42);
-            component.addMouseListener(StringUtil.helperRef);
-            component.addMouseMotionListener(StringUtil.helperRef);
-            component.addFocusListener(StringUtil.helperRef);
+            component.addMouseListener(StringUtil.mouseListener);
+            component.addMouseMotionListener(StringUtil.mouseListener);
+            component.addFocusListener(StringUtil.mouseListener);
         } catch (RuntimeException ex) {
             throw ResetHelper.wrapException(ex, "u.E(" + guard + ',' + (component != null ? "{...}" : "null") + ')');
         }

@@ -3,7 +3,7 @@ import java.io.File;
 import java.io.IOException;
 
 final class LoginClient {
-	static int lastError = -1;
+	static int mouseX = -1;
 	static int[] tableCache;
 
 	// the first length bytes of the file; a short file is an EOFException

@@ -8,7 +8,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
 
 final class Particle {
-	static int counter = -1;
+	static int mouseY = -1;
 	float posX;
 	// the particle's y
 	float speedX;

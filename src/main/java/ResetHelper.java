@@ -1,20 +1,20 @@
 final class ResetHelper {
-   static final void restoreState(int i) {
+   static final void snapshotInput(int i) {
       try {
-         // Locking StringUtil.helperRef makes the snapshot and counter reset one step for other
-         // code locking that object.
-         synchronized(StringUtil.helperRef) {
-            // Snapshot the current values, then reset the load counter
-            ClientState.savedValue = ClientConstants.currentValue;
-            ComponentRegistry.savedError = LoginClient.lastError;
-            SpriteProducer.instanceCount = UiSkin.loadCounter;
-            WrappedException.flags = Particle.counter;
+         // Locking StringUtil.mouseListener makes the snapshot and the button reset one step for
+         // the listener's own events.
+         synchronized(StringUtil.mouseListener) {
+            // Snapshot the current values, then reset the pressed button
+            ClientState.savedHeldButton = ClientConstants.heldButton;
+            ComponentRegistry.savedMouseX = LoginClient.mouseX;
+            SpriteProducer.savedPressedButton = UiSkin.pressedButton;
+            WrappedException.savedMouseY = Particle.mouseY;
             ArchiveStore.savedSyncCounter = KeyHolder.syncCounter;
             if(i != 15701) {
                buffer = (byte[])null;
             }
 
-            UiSkin.loadCounter = 0;
+            UiSkin.pressedButton = 0;
          }
       } catch (RuntimeException e) {
          throw wrapException(e, "pa.A(" + i + ')');

@@ -8,7 +8,7 @@ import java.awt.image.ImageObserver;
 import java.awt.image.ImageProducer;
 
 final class SpriteProducer extends SpriteBase implements ImageProducer, ImageObserver {
-	static int instanceCount;
+	static int savedPressedButton;
 	static char[] emptyChars = {};
 	private ImageConsumer consumer;
 	private ColorModel colorModel;

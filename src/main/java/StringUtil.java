@@ -1,7 +1,7 @@
 final class StringUtil {
 	static int stateA = 0;
 	static int stateB = 0;
-	static ClientConstants helperRef = new ClientConstants();
+	static ClientConstants mouseListener = new ClientConstants();
 	static int delay;
 	static int stateC = 0;
 	static boolean flag = false;
@@ -11,7 +11,7 @@ final class StringUtil {
 			if (check != 75) {
 				delay = 100;
 			}
-			helperRef = null;
+			mouseListener = null;
 		} catch (RuntimeException e) {
 			throw ResetHelper.wrapException(e, new StringBuffer().append("").append(check).append(')').toString());
 		}

@@ -230,7 +230,7 @@ final class UiSkin
 	String background;
 	static int frameCount = 0;
 	static boolean dirty = false;
-	static volatile int loadCounter = 0;
+	static volatile int pressedButton = 0;
 	static Bitmap current;
 	static int skinCount = 0;
 	static boolean skinLoaded;

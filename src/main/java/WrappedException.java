@@ -1,5 +1,5 @@
 final class WrappedException extends RuntimeException {
-	static int flags;
+	static int savedMouseY;
 	Throwable cause;
 	String message;
 

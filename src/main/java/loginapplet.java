@@ -53,12 +53,12 @@ public final class loginapplet extends Applet implements Runnable {
 		try {
 			while (loop == Thread.currentThread()) {
 				for (int steps = PackedIndex.renderer.advance((byte) 43, 20); steps > 0; steps--) {
-					ResetHelper.restoreState(15701);
+					ResetHelper.snapshotInput(15701);
 					EntityRenderer.processKeyQueue((byte) 100);
 					ArchiveCodec.lineStartX = ClientState.lineEndX;
 					ArchiveLoader.lineStartY = ComponentRegistry.lineEndY;
-					ClientState.lineEndX = ComponentRegistry.savedError;
-					ComponentRegistry.lineEndY = WrappedException.flags;
+					ClientState.lineEndX = ComponentRegistry.savedMouseX;
+					ComponentRegistry.lineEndY = WrappedException.savedMouseY;
 					ParticleUpdater.updateParticles(3);
 				}
 				SpriteBase view = ViewState.currentView;

@@ -60,7 +60,7 @@ public class AppletTest {
 		assertNull(ViewState.currentView);
 		assertNull(PackedIndex.renderer);
 		assertNull(Rasterizer.pixels);
-		assertNull(StringUtil.helperRef);
+		assertNull(StringUtil.mouseListener);
 		assertNull(SpriteBase.spriteCache);
 		assertEquals(0, applet.getMouseListeners().length + applet.getKeyListeners().length + applet.getFocusListeners().length);
 	}

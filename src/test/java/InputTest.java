@@ -39,20 +39,20 @@ public class InputTest {
 
 	@Test
 	public void mouseReachesTheTick() {
-		StringUtil.helperRef.mouseMoved(new MouseEvent(canvas, MouseEvent.MOUSE_MOVED, 0L, 0, 120, 80, 0, false));
-		StringUtil.helperRef.mousePressed(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0L, 0, 121, 81, 1, false));
-		ResetHelper.restoreState(15701);
-		assertEquals(121, ComponentRegistry.savedError);
-		assertEquals(81, WrappedException.flags);
-		assertEquals(1, ClientState.savedValue);
-		assertEquals(1, SpriteProducer.instanceCount);
+		StringUtil.mouseListener.mouseMoved(new MouseEvent(canvas, MouseEvent.MOUSE_MOVED, 0L, 0, 120, 80, 0, false));
+		StringUtil.mouseListener.mousePressed(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0L, 0, 121, 81, 1, false));
+		ResetHelper.snapshotInput(15701);
+		assertEquals(121, ComponentRegistry.savedMouseX);
+		assertEquals(81, WrappedException.savedMouseY);
+		assertEquals(1, ClientState.savedHeldButton);
+		assertEquals(1, SpriteProducer.savedPressedButton);
 
-		StringUtil.helperRef.mouseReleased(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, 0L, 0, 121, 81, 1, false));
-		StringUtil.helperRef.mouseExited(new MouseEvent(canvas, MouseEvent.MOUSE_EXITED, 0L, 0, 121, 81, 0, false));
-		ResetHelper.restoreState(15701);
-		assertEquals(-1, ComponentRegistry.savedError);
-		assertEquals(-1, WrappedException.flags);
-		assertEquals(0, ClientState.savedValue);
-		assertEquals(0, SpriteProducer.instanceCount);
+		StringUtil.mouseListener.mouseReleased(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, 0L, 0, 121, 81, 1, false));
+		StringUtil.mouseListener.mouseExited(new MouseEvent(canvas, MouseEvent.MOUSE_EXITED, 0L, 0, 121, 81, 0, false));
+		ResetHelper.snapshotInput(15701);
+		assertEquals(-1, ComponentRegistry.savedMouseX);
+		assertEquals(-1, WrappedException.savedMouseY);
+		assertEquals(0, ClientState.savedHeldButton);
+		assertEquals(0, SpriteProducer.savedPressedButton);
 	}
 }
