@@ -93,9 +93,9 @@ final class EntityRenderer {
 					return;
 				}
 				Particle particle = particles[index];
-				if (0.0F < particle.posX && particle.speedX > 0.0F && 400.0F > particle.posX
-						&& 200.0F > particle.speedX) {
-					Rasterizer.drawSpot((int) (particle.posX * 16.0F), (int) (particle.speedX * 16.0F), 96,
+				if (0.0F < particle.x && particle.y > 0.0F && 400.0F > particle.x
+						&& 200.0F > particle.y) {
+					Rasterizer.drawSpot((int) (particle.x * 16.0F), (int) (particle.y * 16.0F), 96,
 							-1 + PackedIndex.scratchInts.length, PackedIndex.scratchInts);
 				}
 				index++;

@@ -9,37 +9,35 @@ import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
 
 final class Particle {
 	static int mouseY = -1;
-	float posX;
-	// the particle's y
-	float speedX;
-	// the velocity's x
-	float posY;
-	float speedY;
-	boolean enabled;
+	float x;
+	float y;
+	float velocityX;
+	float velocityY;
+	boolean sideChosen;
 	boolean active;
 	int tick;
-	// lifetime in ticks
-	int index;
+	// in ticks
+	int lifetime;
 
-	final void init(float x, float vy, boolean enabled, float vx, int lifetime, float y) {
-		posX = x;
-		speedX = y;
-		posY = vx;
-		speedY = vy;
-		this.enabled = enabled;
-		index = lifetime;
+	final void init(float x, float vy, boolean sideChosen, float vx, int lifetime, float y) {
+		this.x = x;
+		this.y = y;
+		velocityX = vx;
+		velocityY = vy;
+		this.sideChosen = sideChosen;
+		this.lifetime = lifetime;
 		tick = 0;
 	}
 
 	// a free step
 	final void update(byte dummy) {
-		posX += posY;
-		speedX += speedY;
+		x += velocityX;
+		y += velocityY;
 	}
 
 	final void advance(byte dummy, float vy, float vx) {
-		posY = vx;
-		speedY = vy;
+		velocityX = vx;
+		velocityY = vy;
 		update(dummy);
 	}
 

@@ -1,4 +1,4 @@
 final class SpawnOrigin {
-	// the spawn origin's y; its x is ParticleUpdater.offsetX
-	static float baseY;
+	// the spawn origin's y; its x is ParticleUpdater.spawnX
+	static float y;
 }

@@ -30,8 +30,8 @@ public final class loginapplet extends Applet implements Runnable {
 		for (int i = 0; i < 256; i++) {
 			PackedIndex.scratchInts[i] = TextUtils.mixBits((byte) -49, i);
 		}
-		ParticleUpdater.offsetX = width / 2;
-		SpawnOrigin.baseY = height / 2;
+		ParticleUpdater.spawnX = width / 2;
+		SpawnOrigin.y = height / 2;
 		SessionState.radius = 40F;
 		ArchiveCodec.lineStartX = ArchiveLoader.lineStartY = ClientState.lineEndX = ComponentRegistry.lineEndY = -1;
 		ClientState.particles = new Particle[count];
@@ -41,8 +41,8 @@ public final class loginapplet extends Applet implements Runnable {
 			float x = (float) Math.cos(angle);
 			float y = (float) Math.sin(angle);
 			ClientState.particles[i] = new Particle();
-			ClientState.particles[i].init(15F * x + ParticleUpdater.offsetX, y, false, x,
-					150 + Math.abs(ArchiveCodec.random.nextInt() % 50), 15F * y + SpawnOrigin.baseY);
+			ClientState.particles[i].init(15F * x + ParticleUpdater.spawnX, y, false, x,
+					150 + Math.abs(ArchiveCodec.random.nextInt() % 50), 15F * y + SpawnOrigin.y);
 		}
 		PackedIndex.renderer = new FrameTimer();
 		loop = new Thread(this);

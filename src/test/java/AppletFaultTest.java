@@ -18,8 +18,8 @@ public class AppletFaultTest {
 		String request = host.requests.poll(5, TimeUnit.SECONDS);
 		assertTrue(request, request.startsWith("GET /clienterror.ws?c=0&u=0&v1="));
 		assertTrue(request, request.contains("| java.lang.NullPointerException"));
-		float x = ClientState.particles[0].posX;
+		float x = ClientState.particles[0].x;
 		Thread.sleep(100L);
-		assertEquals(x, ClientState.particles[0].posX, 0F);
+		assertEquals(x, ClientState.particles[0].x, 0F);
 	}
 }

@@ -13,7 +13,7 @@ public class AppletTest {
 	public TemporaryFolder home = new TemporaryFolder();
 
 	static float[] course(Particle particle) {
-		return new float[] { particle.posX, particle.speedX, particle.posY, particle.speedY };
+		return new float[] { particle.x, particle.y, particle.velocityX, particle.velocityY };
 	}
 
 	@Test
@@ -23,7 +23,7 @@ public class AppletTest {
 		Particle held = ClientState.particles[0];
 		float[] start = course(held);
 		Thread.sleep(1000L);
-		assertNotEquals(start[0], held.posX, 1F);
+		assertNotEquals(start[0], held.x, 1F);
 		// no mouse yet: the line's end stays off the box
 		assertEquals(-1, ClientState.lineEndX);
 		assertEquals(-1, ComponentRegistry.lineEndY);
@@ -36,12 +36,12 @@ public class AppletTest {
 		assertTrue(glow);
 
 		// a free particle goes straight; one beside the held mouse turns
-		int mouseX = (int) held.posX + 3;
-		int mouseY = (int) held.speedX;
+		int mouseX = (int) held.x + 3;
+		int mouseY = (int) held.y;
 		Particle free = null;
 		for (Particle particle : ClientState.particles) {
-			if (Line2D.ptSegDist(-1, -1, mouseX, mouseY, particle.posX, particle.speedX) > 60
-					&& particle.index - particle.tick > 40) {
+			if (Line2D.ptSegDist(-1, -1, mouseX, mouseY, particle.x, particle.y) > 60
+					&& particle.lifetime - particle.tick > 40) {
 				free = particle;
 			}
 		}
@@ -49,9 +49,9 @@ public class AppletTest {
 		float[] heldCourse = course(held);
 		applet.dispatchEvent(new MouseEvent(applet, MouseEvent.MOUSE_MOVED, 0L, 0, mouseX, mouseY, 0, false));
 		Thread.sleep(200L);
-		assertEquals(freeCourse[2], free.posY, 0F);
-		assertEquals(freeCourse[3], free.speedY, 0F);
-		assertTrue(heldCourse[2] != held.posY || heldCourse[3] != held.speedY);
+		assertEquals(freeCourse[2], free.velocityX, 0F);
+		assertEquals(freeCourse[3], free.velocityY, 0F);
+		assertTrue(heldCourse[2] != held.velocityX || heldCourse[3] != held.velocityY);
 
 		applet.destroy();
 		float[] end = course(held);

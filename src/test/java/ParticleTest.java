@@ -26,22 +26,22 @@ public class ParticleTest {
 		Particle free = particle(300F, 180F, 1F, 0.5F, 1000);
 		tick(100, 100, 110, 110, beside, free);
 		// toward (105, 105), the nearest point of the segment
-		assertEquals(100.7071F, beside.posX, 0.001F);
-		assertEquals(109.2929F, beside.speedX, 0.001F);
-		assertEquals(301F, free.posX, 0.001F);
-		assertEquals(180.5F, free.speedX, 0.001F);
+		assertEquals(100.7071F, beside.x, 0.001F);
+		assertEquals(109.2929F, beside.y, 0.001F);
+		assertEquals(301F, free.x, 0.001F);
+		assertEquals(180.5F, free.y, 0.001F);
 	}
 
 	@Test
 	public void withoutALineParticlesGoStraightAndRespawnAtTheOrigin() {
-		ParticleUpdater.offsetX = 200F;
-		SpawnOrigin.baseY = 100F;
+		ParticleUpdater.spawnX = 200F;
+		SpawnOrigin.y = 100F;
 		Particle near = particle(2F, 2F, 1F, 1F, 1000);
 		Particle old = particle(50F, 50F, 0F, 0F, 0);
 		tick(-1, -1, -1, -1, near, old);
-		assertEquals(3F, near.posX, 0.001F);
-		assertEquals(3F, near.speedX, 0.001F);
-		assertEquals(15.0, Math.hypot(old.posX - 200F, old.speedX - 100F), 0.01);
-		assertTrue(old.index >= 150 && old.index < 200 && old.tick == 0);
+		assertEquals(3F, near.x, 0.001F);
+		assertEquals(3F, near.y, 0.001F);
+		assertEquals(15.0, Math.hypot(old.x - 200F, old.y - 100F), 0.01);
+		assertTrue(old.lifetime >= 150 && old.lifetime < 200 && old.tick == 0);
 	}
 }
