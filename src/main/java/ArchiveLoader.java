@@ -3,74 +3,74 @@ final class ArchiveLoader {
     static Bitmap currentArchive;
     static int lineStartY;
 
-    static final void loadArchive(boolean clearTable, byte[] data) {
+    static final void decodeSprites(boolean clearTable, byte[] data) {
         int guard = loginapplet.controlFlag;
         try {
             BitReader reader = new BitReader(data);
             reader.position = -2 + data.length;
-            ImageTintBase.pixelCount = reader.readUnsignedShort(88);
-            ResourceArchive.heights = new int[ImageTintBase.pixelCount];
-            ResourceArchive.offsets = new int[ImageTintBase.pixelCount];
-            LoginClient.tableCache = new int[ImageTintBase.pixelCount];
-            SpriteFlags.hasAlpha = new boolean[ImageTintBase.pixelCount];
-            SpriteData.indexedPixels = new byte[ImageTintBase.pixelCount][];
-            RenderScratch.scratchPixels = new int[ImageTintBase.pixelCount];
-            ComponentRegistry.alphaData = new byte[ImageTintBase.pixelCount][];
-            reader.position = -7 + ((-(8 * ImageTintBase.pixelCount)) + data.length);
-            ClientShell.spriteWidth = reader.readUnsignedShort(63);
-            ClientState.spriteHeight = reader.readUnsignedShort(96);
+            ImageTintBase.spriteCount = reader.readUnsignedShort(88);
+            ResourceArchive.spriteHeights = new int[ImageTintBase.spriteCount];
+            ResourceArchive.spriteOffsetsX = new int[ImageTintBase.spriteCount];
+            LoginClient.spriteWidths = new int[ImageTintBase.spriteCount];
+            SpriteFlags.hasAlpha = new boolean[ImageTintBase.spriteCount];
+            SpriteData.indexedPixels = new byte[ImageTintBase.spriteCount][];
+            RenderScratch.spriteOffsetsY = new int[ImageTintBase.spriteCount];
+            ComponentRegistry.alphaData = new byte[ImageTintBase.spriteCount][];
+            reader.position = -7 + ((-(8 * ImageTintBase.spriteCount)) + data.length);
+            ClientShell.spriteMaxWidth = reader.readUnsignedShort(63);
+            ClientState.spriteMaxHeight = reader.readUnsignedShort(96);
             if (clearTable) {
                 crcTable = (long[]) null;
             }
 
-            int count = (reader.readUnsignedByte(24326) & 0xff) + 1;
+            int paletteSize = (reader.readUnsignedByte(24326) & 0xff) + 1;
 
-            int index = 0;
-            while (ImageTintBase.pixelCount > index) {
-                ResourceArchive.offsets[index] = reader.readUnsignedShort(120);
-                index++;
+            int offsetXIndex = 0;
+            while (ImageTintBase.spriteCount > offsetXIndex) {
+                ResourceArchive.spriteOffsetsX[offsetXIndex] = reader.readUnsignedShort(120);
+                offsetXIndex++;
                 if (guard != 0) {
                     break;
                 }
             }
 
-            int index2 = 0;
-            while (index2 < ImageTintBase.pixelCount) {
-                RenderScratch.scratchPixels[index2] = reader.readUnsignedShort(93);
-                index2++;
+            int offsetYIndex = 0;
+            while (offsetYIndex < ImageTintBase.spriteCount) {
+                RenderScratch.spriteOffsetsY[offsetYIndex] = reader.readUnsignedShort(93);
+                offsetYIndex++;
                 if (guard != 0) {
                     break;
                 }
             }
 
-            int index3 = 0;
-            while (ImageTintBase.pixelCount > index3) {
-                LoginClient.tableCache[index3] = reader.readUnsignedShort(88);
-                index3++;
+            int widthIndex = 0;
+            while (ImageTintBase.spriteCount > widthIndex) {
+                LoginClient.spriteWidths[widthIndex] = reader.readUnsignedShort(88);
+                widthIndex++;
                 if (guard != 0) {
                     break;
                 }
             }
 
-            int index4 = 0;
-            while (index4 < ImageTintBase.pixelCount) {
-                ResourceArchive.heights[index4] = reader.readUnsignedShort(124);
-                index4++;
+            int heightIndex = 0;
+            while (heightIndex < ImageTintBase.spriteCount) {
+                ResourceArchive.spriteHeights[heightIndex] = reader.readUnsignedShort(124);
+                heightIndex++;
                 if (guard != 0) {
                     break;
                 }
             }
 
-            reader.position = -(3 * (-1 + count)) + ((-(8 * ImageTintBase.pixelCount) - 7) + data.length);
-            SpritePalette.colors = new int[count];
+            reader.position = -(3 * (-1 + paletteSize)) + ((-(8 * ImageTintBase.spriteCount) - 7) + data.length);
+            SpritePalette.colors = new int[paletteSize];
 
-            int index5 = 1;
-            while (count > index5) {
-                SpritePalette.colors[index5] = reader.readMedium(-128);
-                if (-1 == ~SpritePalette.colors[index5]) {
-                    SpritePalette.colors[index5] = 1;
+            int colorIndex = 1;
+            while (paletteSize > colorIndex) {
+                SpritePalette.colors[colorIndex] = reader.readMedium(-128);
+                if (-1 == ~SpritePalette.colors[colorIndex]) {
+                    SpritePalette.colors[colorIndex] = 1;
                 }
-                index5++;
+                colorIndex++;
                 if (guard != 0) {
                     break;
                 }
@@ -79,29 +79,29 @@ final class ArchiveLoader {
             reader.position = 0;
             int entry = 0;
             while (true) {
-                if (ImageTintBase.pixelCount <= entry) {
+                if (ImageTintBase.spriteCount <= entry) {
                     break;
                 }
 
-                final int w = LoginClient.tableCache[entry];
-                final int h = ResourceArchive.heights[entry];
+                final int w = LoginClient.spriteWidths[entry];
+                final int h = ResourceArchive.spriteHeights[entry];
                 final int size = w * h;
-                byte[] tableEntry = new byte[size];
-                SpriteData.indexedPixels[entry] = tableEntry;
-                byte[] secondary = new byte[size];
-                ComponentRegistry.alphaData[entry] = secondary;
+                byte[] pixels = new byte[size];
+                SpriteData.indexedPixels[entry] = pixels;
+                byte[] alpha = new byte[size];
+                ComponentRegistry.alphaData[entry] = alpha;
 
-                boolean hasData = false;
+                boolean hasAlpha = false;
 
                 int format = reader.readUnsignedByte(24326);
 
                 formatBlock:
                 {
                     if (-1 == ~(1 & format)) {
-                        int i10 = 0;
-                        while (~i10 > ~size) {
-                            tableEntry[i10] = reader.readByte(-97);
-                            i10++;
+                        int pixel = 0;
+                        while (~pixel > ~size) {
+                            pixels[pixel] = reader.readByte(-97);
+                            pixel++;
                             if (guard != 0) {
                                 break;
                             }
@@ -111,12 +111,12 @@ final class ArchiveLoader {
                             break formatBlock;
                         }
 
-                        int i11 = 0;
-                        while (~i11 > ~size) {
-                            byte temp = reader.readByte(-91);
-                            secondary[i11] = temp;
-                            hasData |= -1 != temp;
-                            i11++;
+                        int alphaPixel = 0;
+                        while (~alphaPixel > ~size) {
+                            byte alphaValue = reader.readByte(-91);
+                            alpha[alphaPixel] = alphaValue;
+                            hasAlpha |= -1 != alphaValue;
+                            alphaPixel++;
                             if (guard != 0) {
                                 break;
                             }
@@ -127,36 +127,36 @@ final class ArchiveLoader {
                         }
                     }
 
-                    int i10 = 0;
-                    while (~i10 > ~w) {
-                        int i11 = 0;
-                        while (~i11 > ~h) {
-                            tableEntry[i10 + w * i11] = reader.readByte(-89);
-                            i11++;
+                    int x = 0;
+                    while (~x > ~w) {
+                        int y = 0;
+                        while (~y > ~h) {
+                            pixels[x + w * y] = reader.readByte(-89);
+                            y++;
                             if (guard != 0) {
                                 break;
                             }
                         }
-                        i10++;
+                        x++;
                         if (guard != 0) {
                             break;
                         }
                     }
 
                     if (0 != (format & 2)) {
-                        int i11 = 0;
-                        while (i11 < w) {
-                            int i12 = 0;
-                            while (~h < ~i12) {
-                                byte v = reader.readByte(-106);
-                                secondary[i11 + i12 * w] = v;
-                                hasData |= -1 != v;
-                                i12++;
+                        int alphaX = 0;
+                        while (alphaX < w) {
+                            int alphaY = 0;
+                            while (~h < ~alphaY) {
+                                byte alphaValue = reader.readByte(-106);
+                                alpha[alphaX + alphaY * w] = alphaValue;
+                                hasAlpha |= -1 != alphaValue;
+                                alphaY++;
                                 if (guard != 0) {
                                     break;
                                 }
                             }
-                            i11++;
+                            alphaX++;
                             if (guard != 0) {
                                 break;
                             }
@@ -164,7 +164,7 @@ final class ArchiveLoader {
                     }
                 }
 
-                SpriteFlags.hasAlpha[entry] = hasData;
+                SpriteFlags.hasAlpha[entry] = hasAlpha;
                 entry++;
 
                 if (guard != 0) {
@@ -250,7 +250,7 @@ final class ArchiveLoader {
             }
 
             if (mode > -83) {
-                loadArchive(false, (byte[]) null);
+                decodeSprites(false, (byte[]) null);
             }
         } catch (RuntimeException ex) {
             throw ResetHelper.wrapException(ex, "b.D(" + millis + ',' + mode + ')');

@@ -1,4 +1,4 @@
 final class ClientShell {
 	static byte[][] mediumBuffers;
-	static int spriteWidth;
+	static int spriteMaxWidth;
 }

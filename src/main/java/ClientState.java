@@ -5,6 +5,6 @@ final class ClientState {
 	static int lineEndX;
 	static int mediumBufferCount;
 	static int savedHeldButton;
-	static int spriteHeight;
+	static int spriteMaxHeight;
 	static Particle[] particles;
 }

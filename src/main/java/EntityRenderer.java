@@ -62,7 +62,7 @@ final class EntityRenderer {
 		}
 	}
 
-	static final boolean loadArchive(int code, int group, int file, ArchiveReader loader) {
+	static final boolean loadSprites(int code, int group, int file, ArchiveReader loader) {
 		try {
 			byte[] data = loader.loadFile(file, group, 0);
 			if (code != 96) {
@@ -71,7 +71,7 @@ final class EntityRenderer {
 			if (data == null) {
 				return false;
 			}
-			ArchiveLoader.loadArchive(false, data);
+			ArchiveLoader.decodeSprites(false, data);
 			return true;
 		} catch (RuntimeException e) {
 			throw ResetHelper.wrapException(e,

@@ -8,7 +8,7 @@ abstract class ImageTintBase extends ComponentHelper {
     int originY;
     int regionWidth;
     int regionHeight;
-    static int pixelCount;
+    static int spriteCount;
 
     public ImageTintBase() {
     }

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 final class LoginClient {
 	static int mouseX = -1;
-	static int[] tableCache;
+	static int[] spriteWidths;
 
 	// the first length bytes of the file; a short file is an EOFException
 	static final void readFully(byte[] bytes, File file, byte dummy, int length) throws IOException {

@@ -71,15 +71,15 @@ final class Particle {
 		}
 	}
 
-	// sprite 0 of the tables that ArchiveLoader.loadArchive filled; the tables are dropped after
+	// sprite 0 of the tables that ArchiveLoader.decodeSprites filled; the tables are dropped after
 	static final Bitmap buildFrame(byte dummy) {
 		Bitmap bitmap = new Bitmap();
-		bitmap.maxWidth = ClientShell.spriteWidth;
-		bitmap.maxHeight = ClientState.spriteHeight;
-		bitmap.offsetX = ResourceArchive.offsets[0];
-		bitmap.offsetY = RenderScratch.scratchPixels[0];
-		bitmap.width = LoginClient.tableCache[0];
-		bitmap.height = ResourceArchive.heights[0];
+		bitmap.maxWidth = ClientShell.spriteMaxWidth;
+		bitmap.maxHeight = ClientState.spriteMaxHeight;
+		bitmap.offsetX = ResourceArchive.spriteOffsetsX[0];
+		bitmap.offsetY = RenderScratch.spriteOffsetsY[0];
+		bitmap.width = LoginClient.spriteWidths[0];
+		bitmap.height = ResourceArchive.spriteHeights[0];
 		byte[] indexed = SpriteData.indexedPixels[0];
 		bitmap.pixels = new int[indexed.length];
 		for (int i = 0; i < indexed.length; i++) {
@@ -90,8 +90,8 @@ final class Particle {
 			bitmap.pixels[i] = color;
 		}
 		ResourceArchive.clearTables(-1);
-		LoginClient.tableCache = null;
-		RenderScratch.scratchPixels = null;
+		LoginClient.spriteWidths = null;
+		RenderScratch.spriteOffsetsY = null;
 		SpritePalette.colors = null;
 		SpriteFlags.hasAlpha = null;
 		SpriteData.indexedPixels = null;

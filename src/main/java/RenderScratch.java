@@ -1,3 +1,3 @@
 final class RenderScratch {
-	static int[] scratchPixels;
+	static int[] spriteOffsetsY;
 }

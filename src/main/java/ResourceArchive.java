@@ -8,10 +8,10 @@ final class ResourceArchive extends ArchiveStore {
 
     public static void clearTables(int mode) {
         try {
-            ResourceArchive.heights = null;
-            offsets = null;
+            ResourceArchive.spriteHeights = null;
+            spriteOffsetsX = null;
             if (mode != -1) {
-                offsets = (int[]) null;
+                spriteOffsetsX = (int[]) null;
             }
         } catch (RuntimeException ex) {
             throw ResetHelper.wrapException(ex, "ba.E(" + mode + ')');
@@ -118,8 +118,8 @@ final class ResourceArchive extends ArchiveStore {
         }
     }
 
-    static int[] offsets;
-    static int[] heights;
+    static int[] spriteOffsetsX;
+    static int[] spriteHeights;
     static int tag;
     static boolean loaded = false;
     static int readCount = 0;

@@ -41,7 +41,7 @@ abstract class SpriteBase
 			if(dummy > -8)
 				spriteIndex = null;
 
-			if(!EntityRenderer.loadArchive(96,archiveId,spriteId,loader))
+			if(!EntityRenderer.loadSprites(96,archiveId,spriteId,loader))
 				return null;
 
 			return Particle.buildFrame((byte)-47);

@@ -149,7 +149,7 @@ public class ArchiveTest {
 
 	@Test
 	public void readsColumnMajorSpritesWithAlpha() throws Exception {
-		ArchiveLoader.loadArchive(false, sprite(3, 2, 2, new byte[] { 0, 1, 2, 1 }, new byte[] { 5, 6, 7, -1 },
+		ArchiveLoader.decodeSprites(false, sprite(3, 2, 2, new byte[] { 0, 1, 2, 1 }, new byte[] { 5, 6, 7, -1 },
 				new int[] { 0, 0x112233, 0x445566 }));
 		assertArrayEquals(new int[] { 0, 0x07445566, 0x06112233, 0xff112233 }, Particle.buildFrame((byte) -47).pixels);
 		assertNull(SpriteData.indexedPixels);
