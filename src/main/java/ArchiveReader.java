@@ -17,11 +17,11 @@ final class ArchiveReader {
             } else {
                 groupName = groupName.toLowerCase();
                 fileName = fileName.toLowerCase();
-                int groupId = this.index.labelSet.lookup(122, StringHashing.hash((byte)-109, groupName));
+                int groupId = this.index.groupNameLookup.lookup(122, StringHashing.hash((byte)-109, groupName));
                 if (!this.isValidGroup(groupId, (byte)21)) {
                     return null;
                 } else {
-                    int fileId = this.index.frameSets[groupId].lookup(-122, StringHashing.hash((byte)-109, fileName));
+                    int fileId = this.index.fileNameLookups[groupId].lookup(-122, StringHashing.hash((byte)-109, fileName));
                     return guard <= 66 ? null : this.loadFile(fileId, groupId, 0);
                 }
             }
@@ -42,9 +42,9 @@ final class ArchiveReader {
                     return false;
                 }
 
-                // Both tables are sized by maxIndex, so every group id below it has a slot.
-                this.packed = new Object[this.index.maxIndex];
-                this.cache = new Object[this.index.maxIndex][];
+                // Both tables are sized by groupSlotCount, so every group id below it has a slot.
+                this.packed = new Object[this.index.groupSlotCount];
+                this.cache = new Object[this.index.groupSlotCount][];
             }
 
             if (guard != -23) {
@@ -90,12 +90,12 @@ final class ArchiveReader {
                     return false;
                 } else {
                     // fileIds maps the group's n-th file to its slot; when it is null, slots run 0
-                    // to fileCount-1. The cache row is sized by spanLengths, the slot count, which
-                    // can exceed fileCount.
-                    int fileCount = this.index.vertexCounts[groupId];
-                    int[] fileIds = this.index.indexLists[groupId];
+                    // to fileCount-1. The cache row is sized by fileSlotCounts, the slot count,
+                    // which can exceed fileCount.
+                    int fileCount = this.index.fileCounts[groupId];
+                    int[] fileIds = this.index.fileIds[groupId];
                     if (null == this.cache[groupId]) {
-                        this.cache[groupId] = new Object[this.index.spanLengths[groupId]];
+                        this.cache[groupId] = new Object[this.index.fileSlotCounts[groupId]];
                     }
 
                     Object[] entries = this.cache[groupId];
@@ -153,7 +153,7 @@ final class ArchiveReader {
                         } catch (RuntimeException ex) {
                             // The message carries key presence, group id, payload length and index
                             // values, so a failed unpack can be traced to its data.
-                            throw ResetHelper.wrapException(ex, "T3 - " + (null != key) + "," + groupId + "," + packedData.length + "," + PackedIndex.computeCrc(packedData, -10, packedData.length, 0) + "," + PackedIndex.computeCrc(packedData, -10, -2 + packedData.length, 0) + "," + this.index.firstValues[groupId] + "," + this.index.checksum);
+                            throw ResetHelper.wrapException(ex, "T3 - " + (null != key) + "," + groupId + "," + packedData.length + "," + PackedIndex.computeCrc(packedData, -10, packedData.length, 0) + "," + PackedIndex.computeCrc(packedData, -10, -2 + packedData.length, 0) + "," + this.index.groupCrcs[groupId] + "," + this.index.checksum);
                         }
 
                         // Once dropped, a later miss in this group needs fetchPacked again.
@@ -414,7 +414,7 @@ final class ArchiveReader {
                 if (skip) {
                     return -83;
                 } else {
-                    int groupId = this.index.labelSet.lookup(2, StringHashing.hash((byte)-109, name));
+                    int groupId = this.index.groupNameLookup.lookup(2, StringHashing.hash((byte)-109, name));
                     return !this.isValidGroup(groupId, (byte)15) ? -1 : groupId;
                 }
             }
@@ -445,7 +445,7 @@ final class ArchiveReader {
                 return -1;
             } else {
                 name = name.toLowerCase();
-                int fileId = this.index.frameSets[groupId].lookup(guard ^ 55, StringHashing.hash((byte)-109, name));
+                int fileId = this.index.fileNameLookups[groupId].lookup(guard ^ 55, StringHashing.hash((byte)-109, name));
                 return !this.isValidFile(groupId, false, fileId) ? -1 : fileId;
             }
         } catch (RuntimeException ex) {
@@ -464,9 +464,9 @@ final class ArchiveReader {
                     this.decodeInto((int[])null, (byte)67, 6, 61);
                 }
 
-                // Valid means 0 <= groupId < spanLengths.length and the group has at least one
+                // Valid means 0 <= groupId < fileSlotCounts.length and the group has at least one
                 // slot. The range tests run first, so the array read stays in bounds.
-                if (-1 >= ~groupId && ~groupId > ~this.index.spanLengths.length && ~this.index.spanLengths[groupId] != -1) {
+                if (-1 >= ~groupId && ~groupId > ~this.index.fileSlotCounts.length && ~this.index.fileSlotCounts[groupId] != -1) {
                     return true;
                 } else {
                     // With strictChecks an invalid id throws instead of returning false.
@@ -487,9 +487,9 @@ final class ArchiveReader {
             if (!this.ensureIndex((byte)-23)) {
                 return false;
             } else {
-                // fileId is checked against the group's slot count in spanLengths, not against its
-                // file count.
-                if (~groupId > -1 || fileId < 0 || groupId >= this.index.spanLengths.length || ~this.index.spanLengths[groupId] >= ~fileId) {
+                // fileId is checked against the group's slot count in fileSlotCounts, not against
+                // its file count.
+                if (~groupId > -1 || fileId < 0 || groupId >= this.index.fileSlotCounts.length || ~this.index.fileSlotCounts[groupId] >= ~fileId) {
                     if (ClientState.strictChecks) {
                         throw new IllegalArgumentException(groupId + "," + fileId);
                     }
@@ -557,7 +557,7 @@ final class ArchiveReader {
             }
 
             this.cache[groupId][fileId] = null;
-            if (1 == this.index.spanLengths[groupId]) {
+            if (1 == this.index.fileSlotCounts[groupId]) {
                 this.cache[groupId] = null;
             }
 

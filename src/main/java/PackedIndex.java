@@ -1,7 +1,7 @@
 import java.awt.Frame;
 
 final class PackedIndex {
-	Lookup[] frameSets;
+	Lookup[] fileNameLookups;
 	static int[] scratchInts;
 	static Bitmap cacheEntry;
 	static Frame appFrame;
@@ -11,18 +11,18 @@ final class PackedIndex {
 	static StringBuffer debugBuffer;
 	static ComponentRegistry renderer;
 	static int counter;
-	private int[] labels;
-	Lookup labelSet;
-	int[][] indexLists;
-	int[] sortedIds;
+	private int[] groupNameHashes;
+	Lookup groupNameLookup;
+	int[][] fileIds;
+	int[] groupIds;
 	private int[] secondValues;
-	int[] firstValues;
-	int[] spanLengths;
-	int[] vertexCounts;
-	int maxIndex;
+	int[] groupCrcs;
+	int[] fileSlotCounts;
+	int[] fileCounts;
+	int groupSlotCount;
 	int checksum;
-	int frameCount;
-	private int[][] subFrameIds;
+	int groupCount;
+	private int[][] fileNameHashes;
 	static boolean enabled = true;
 
 	// table-driven CRC-32 over data[start, end)
@@ -128,118 +128,116 @@ final class PackedIndex {
 			if (formatVersion >= 6) {
 				reader.readInt((byte) -8);
 			}
-			int hasLabels = reader.readUnsignedByte(24326);
-			frameCount = reader.readUnsignedShort(94);
+			int hasNames = reader.readUnsignedByte(24326);
+			groupCount = reader.readUnsignedShort(94);
 			int running = 0;
-			sortedIds = new int[frameCount];
+			groupIds = new int[groupCount];
 			int maxId = -1;
 			if (variant < 73) {
 				computeCrc(null, -23, -36, -9);
 			}
 			int idx = 0;
-			while (idx < frameCount) {
-				sortedIds[idx] = running += reader.readUnsignedShort(93);
-				if (~maxId > ~sortedIds[idx]) {
-					maxId = sortedIds[idx];
+			while (idx < groupCount) {
+				groupIds[idx] = running += reader.readUnsignedShort(93);
+				if (~maxId > ~groupIds[idx]) {
+					maxId = groupIds[idx];
 				}
 				idx++;
 				if (guard != 0) {
 					break;
 				}
 			}
-			maxIndex = 1 + maxId;
-			firstValues = new int[maxIndex];
-			vertexCounts = new int[maxIndex];
-			secondValues = new int[maxIndex];
-			spanLengths = new int[maxIndex];
-			indexLists = new int[maxIndex][];
-			if (0 != hasLabels) {
-				labels = new int[maxIndex];
+			groupSlotCount = 1 + maxId;
+			groupCrcs = new int[groupSlotCount];
+			fileCounts = new int[groupSlotCount];
+			secondValues = new int[groupSlotCount];
+			fileSlotCounts = new int[groupSlotCount];
+			fileIds = new int[groupSlotCount][];
+			if (0 != hasNames) {
+				groupNameHashes = new int[groupSlotCount];
 				int resetIndex = 0;
-				while (~resetIndex > ~maxIndex) {
-					labels[resetIndex] = -1;
+				while (~resetIndex > ~groupSlotCount) {
+					groupNameHashes[resetIndex] = -1;
 					resetIndex++;
 					if (guard != 0) {
 						break;
 					}
 				}
-				int labelIndex = 0;
-				while (~frameCount < ~labelIndex) {
-					labels[sortedIds[labelIndex]] = reader.readInt((byte) -8);
-					labelIndex++;
+				int nameIndex = 0;
+				while (~groupCount < ~nameIndex) {
+					groupNameHashes[groupIds[nameIndex]] = reader.readInt((byte) -8);
+					nameIndex++;
 					if (guard != 0) {
 						break;
 					}
 				}
-				labelSet = new Lookup(labels);
+				groupNameLookup = new Lookup(groupNameHashes);
 			}
-			int firstIndex = 0;
-			while (frameCount > firstIndex) {
-				firstValues[sortedIds[firstIndex]] = reader.readInt((byte) -8);
-				firstIndex++;
+			int crcIndex = 0;
+			while (groupCount > crcIndex) {
+				groupCrcs[groupIds[crcIndex]] = reader.readInt((byte) -8);
+				crcIndex++;
 				if (guard != 0) {
 					break;
 				}
 			}
 			int secondIndex = 0;
-			while (~frameCount < ~secondIndex) {
-				secondValues[sortedIds[secondIndex]] = reader.readInt((byte) -8);
+			while (~groupCount < ~secondIndex) {
+				secondValues[groupIds[secondIndex]] = reader.readInt((byte) -8);
 				secondIndex++;
 				if (guard != 0) {
 					break;
 				}
 			}
 			int countIndex = 0;
-			while (frameCount > countIndex) {
-				vertexCounts[sortedIds[countIndex]] = reader.readUnsignedShort(112);
+			while (groupCount > countIndex) {
+				fileCounts[groupIds[countIndex]] = reader.readUnsignedShort(112);
 				countIndex++;
 				if (guard != 0) {
 					break;
 				}
 			}
 			int listIndex = 0;
-			while (~frameCount < ~listIndex) {
-				int frameId = sortedIds[listIndex];
-				int count = vertexCounts[frameId];
+			while (~groupCount < ~listIndex) {
+				int groupId = groupIds[listIndex];
+				int count = fileCounts[groupId];
 				int delta = 0;
-				indexLists[frameId] = new int[count];
+				fileIds[groupId] = new int[count];
 				int maxValue = -1;
 				int entryIndex = 0;
 				while (entryIndex < count) {
-					int[] entries = indexLists[frameId];
 					int value = delta + reader.readUnsignedShort(69);
 					delta = value;
-					entries[entryIndex] = value;
-					int copy = value;
-					if (copy > maxValue) {
-						maxValue = copy;
+					fileIds[groupId][entryIndex] = value;
+					if (value > maxValue) {
+						maxValue = value;
 					}
 					entryIndex++;
 					if (guard != 0) {
 						break;
 					}
 				}
-				spanLengths[frameId] = 1 + maxValue;
+				fileSlotCounts[groupId] = 1 + maxValue;
 				// a dense 0..n-1 list is implied and not stored
 				if (~count == ~(maxValue - -1)) {
-					indexLists[frameId] = null;
+					fileIds[groupId] = null;
 				}
 				listIndex++;
 				if (guard != 0) {
 					break;
 				}
 			}
-			if (0 != hasLabels) {
-				frameSets = new Lookup[maxId + 1];
-				subFrameIds = new int[1 + maxId][];
-				int frameIndex = 0;
-				while (frameCount > frameIndex) {
-					int frameId = sortedIds[frameIndex];
-					int count = vertexCounts[frameId];
-					subFrameIds[frameId] = new int[spanLengths[frameId]];
+			if (0 != hasNames) {
+				fileNameLookups = new Lookup[maxId + 1];
+				fileNameHashes = new int[1 + maxId][];
+				int nameGroupIndex = 0;
+				while (groupCount > nameGroupIndex) {
+					int groupId = groupIds[nameGroupIndex];
+					int count = fileCounts[groupId];
+					fileNameHashes[groupId] = new int[fileSlotCounts[groupId]];
 					int slot = 0;
-					while (~slot > ~spanLengths[frameId]) {
-						subFrameIds[frameId][slot] = -1;
+					while (~slot > ~fileSlotCounts[groupId]) {
+						fileNameHashes[groupId][slot] = -1;
 						slot++;
 						if (guard != 0) {
 							break;
@@ -248,22 +246,22 @@ final class PackedIndex {
 					int entry = 0;
 					while (~count < ~entry) {
 						int target;
-						if (null == indexLists[frameId]) {
+						if (null == fileIds[groupId]) {
 							target = entry;
 							if (guard != 0) {
-								target = indexLists[frameId][entry];
+								target = fileIds[groupId][entry];
 							}
 						} else {
-							target = indexLists[frameId][entry];
+							target = fileIds[groupId][entry];
 						}
-						subFrameIds[frameId][target] = reader.readInt((byte) -8);
+						fileNameHashes[groupId][target] = reader.readInt((byte) -8);
 						entry++;
 						if (guard != 0) {
 							break;
 						}
 					}
-					frameSets[frameId] = new Lookup(subFrameIds[frameId]);
-					frameIndex++;
+					fileNameLookups[groupId] = new Lookup(fileNameHashes[groupId]);
+					nameGroupIndex++;
 					if (guard != 0) {
 						break;
 					}

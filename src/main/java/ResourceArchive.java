@@ -65,14 +65,14 @@ final class ResourceArchive extends ArchiveStore {
             stream.readFully(header.data, header.position, length);
 
             directory = new PackedIndex(header.data);
-            entries = new byte[directory.maxIndex][];
+            entries = new byte[directory.groupSlotCount][];
 
             int index = 0;
             if (version < 105) {
                 entries = (byte[][]) (byte[][]) null;
             }
 
-            while (~index > ~directory.frameCount) {
+            while (~index > ~directory.groupCount) {
                 int entryCompression = stream.read();
                 int entryLength = stream.readInt();
                 if (entryLength < 0 || entryLength > stream.available()) {
@@ -98,7 +98,7 @@ final class ResourceArchive extends ArchiveStore {
                 }
 
                 stream.readFully(entryReader.data, entryReader.position, entryLength);
-                entries[directory.sortedIds[index]] = entryReader.data;
+                entries[directory.groupIds[index]] = entryReader.data;
                 index++;
 
                 if (guard != 0) {
