@@ -80,7 +80,7 @@ final class EntityRenderer {
 		}
 	}
 
-	static final void drawMarkers(int mode) {
+	static final void drawParticles(int mode) {
 		int guard = loginapplet.flowGuard;
 		try {
 			Particle[] particles = ClientState.particles;
@@ -96,7 +96,7 @@ final class EntityRenderer {
 				if (0.0F < particle.x && particle.y > 0.0F && 400.0F > particle.x
 						&& 200.0F > particle.y) {
 					Rasterizer.drawSpot((int) (particle.x * 16.0F), (int) (particle.y * 16.0F), 96,
-							-1 + PackedIndex.scratchInts.length, PackedIndex.scratchInts);
+							-1 + PackedIndex.glowGradient.length, PackedIndex.glowGradient);
 				}
 				index++;
 			} while (guard == 0);

@@ -4,16 +4,16 @@ final class KeyHolder {
 	static volatile int syncCounter = 0;
 	static Bitmap handle;
 	static Platform activeSession;
-	static BigInteger numericKey = new BigInteger("65537");
+	static BigInteger publicExponent = new BigInteger("65537");
 
 	public static void resetState(int check) {
 		try {
 			if (check >= -62) {
-				numericKey = null;
+				publicExponent = null;
 			}
 			handle = null;
 			activeSession = null;
-			numericKey = null;
+			publicExponent = null;
 		} catch (RuntimeException e) {
 			throw ResetHelper.wrapException(e, new StringBuffer().append("").append(check).append(')').toString());
 		}

@@ -2,14 +2,14 @@ import java.awt.Frame;
 
 final class PackedIndex {
 	Lookup[] fileNameLookups;
-	static int[] scratchInts;
+	static int[] glowGradient;
 	static Bitmap cacheEntry;
 	static Frame appFrame;
 	static long lastTime;
 	static char[] charBuffer = new char[128];
 	static StringBuffer logBuffer = new StringBuffer();
 	static StringBuffer debugBuffer;
-	static ComponentRegistry renderer;
+	static ComponentRegistry timer;
 	static int counter;
 	private int[] groupNameHashes;
 	Lookup groupNameLookup;
@@ -102,8 +102,8 @@ final class PackedIndex {
 
 	public static void clearStatics(int check) {
 		try {
-			scratchInts = null;
-			renderer = null;
+			glowGradient = null;
+			timer = null;
 			cacheEntry = null;
 			logBuffer = null;
 			debugBuffer = null;

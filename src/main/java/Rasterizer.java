@@ -34,13 +34,13 @@ final class Rasterizer
 	public static void unbind()
 	{
 		pixels = null;
-		savedPixels = null;
-		savedPixelsAlt = null;
+		spanStarts = null;
+		spanLengths = null;
 	}
 
 	/**
 	 * Bounds are clamped to the buffer only. Callers must keep min <= max. Changing the clip also
-	 * drops both saved pixel arrays.
+	 * drops both span arrays.
 	 */
 	private static final void setClip(int minX, int minY, int maxX, int maxY)
 	{
@@ -59,7 +59,7 @@ final class Rasterizer
 		clipMinY = minY;
 		clipMaxX = maxX;
 		clipMaxY = maxY;
-		releaseRefs();
+		releaseSpans();
 	}
 
 	/**
@@ -266,10 +266,10 @@ final class Rasterizer
 		}
 	}
 
-	private static final void releaseRefs()
+	private static final void releaseSpans()
 	{
-		savedPixels = null;
-		savedPixelsAlt = null;
+		spanStarts = null;
+		spanLengths = null;
 	}
 
 	/**
@@ -453,8 +453,8 @@ final class Rasterizer
 	}
 	
 	static int[] pixels;
-	static int[] savedPixels;
-	static int[] savedPixelsAlt;
+	static int[] spanStarts;
+	static int[] spanLengths;
 	static int clipMinX = 0;
 	static int clipMaxX = 0;
 	static int clipMinY = 0;

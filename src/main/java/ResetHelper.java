@@ -40,7 +40,7 @@ final class ResetHelper {
       }
    }
 
-   static final int selectVariant(int i) {
+   static final int backgroundColor(int i) {
       int flag = loginapplet.controlFlag;
 
       try {

@@ -4,14 +4,13 @@ import java.awt.Image;
 
 abstract class SpriteBase
 {
-	final void blit(int dummy)
+	final void bindRasterizer(int dummy)
 	{
 		try {
 			if(dummy > -6)
 				return;
-			// Later Rasterizer calls draw into this sprite. spriteOffset is passed as the width
-			// and spriteStride as the height.
-			Rasterizer.bindBuffer(spritePixels,spriteOffset,spriteStride);
+			// Later Rasterizer calls draw into this sprite.
+			Rasterizer.bindBuffer(spritePixels,spriteWidth,spriteHeight);
 		} catch(RuntimeException e) {
 			throw ResetHelper.wrapException(e, "w.E(" + dummy + ')');
 		}
@@ -22,7 +21,7 @@ abstract class SpriteBase
 		try {
 			// Callers pass -29. Any other value also calls getSprite.
 			spriteIndex = null;
-			spriteCache = null;
+			platform = null;
 			if(dummy != -29)
 				getSprite(-7, 17, (byte)75, (ArchiveReader)null);
 		} catch(RuntimeException e) {
@@ -30,7 +29,7 @@ abstract class SpriteBase
 		}
 	}
 
-	abstract void paintTo(Component c, int width,byte dummy, int height);
+	abstract void initImage(Component c, int height,byte dummy, int width);
 
 	/**
 	 * Returns null when the archive load reports false. A dummy above -8 first drops spriteIndex.
@@ -51,15 +50,15 @@ abstract class SpriteBase
 		}
 	}
 	
-	int spriteOffset;
-	int spriteStride;
+	int spriteWidth;
+	int spriteHeight;
 	int[] spritePixels;
 	Image spriteImage;
 	static int spriteCounter = 0;
 	static long[] spriteIndex = new long[32];
-	static Platform spriteCache;
+	static Platform platform;
 
-	abstract void paint(int dummy, Graphics g, int width, int height);
+	abstract void paint(int x, Graphics g, int y, int dummy);
 
 	protected SpriteBase() {}
 }

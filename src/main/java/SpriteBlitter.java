@@ -175,9 +175,9 @@ final class SpriteBlitter extends BaseRenderer {
 		if (width <= 0 || height <= 0) {
 			return;
 		}
-		if (Rasterizer.savedPixels != null) {
+		if (Rasterizer.spanStarts != null) {
 			blitScanlineMasked(Rasterizer.pixels, spriteBytes[spriteId], x, y, width, height, color, maskOffset,
-					pixelOffset, pixelSkip, maskSkip, Rasterizer.savedPixels, Rasterizer.savedPixelsAlt);
+					pixelOffset, pixelSkip, maskSkip, Rasterizer.spanStarts, Rasterizer.spanLengths);
 		} else {
 			blitMasked(Rasterizer.pixels, spriteBytes[spriteId], color, maskOffset, pixelOffset, width, height,
 					pixelSkip, maskSkip);

@@ -32,7 +32,7 @@ final class SpriteProducer extends SpriteBase implements ImageProducer, ImageObs
 	public final synchronized void addConsumer(ImageConsumer consumer) {
 		try {
 			this.consumer = consumer;
-			consumer.setDimensions(spriteOffset, spriteStride);
+			consumer.setDimensions(spriteWidth, spriteHeight);
 			consumer.setProperties(null);
 			consumer.setColorModel(colorModel);
 			consumer.setHints(14);
@@ -55,11 +55,11 @@ final class SpriteProducer extends SpriteBase implements ImageProducer, ImageObs
 		}
 	}
 
-	final void paintTo(Component component, int stride, byte check, int offset) {
+	final void initImage(Component component, int height, byte check, int width) {
 		try {
-			this.spriteOffset = offset;
-			spritePixels = new int[1 + stride * offset];
-			this.spriteStride = stride;
+			this.spriteWidth = width;
+			spritePixels = new int[1 + height * width];
+			this.spriteHeight = height;
 			colorModel = new DirectColorModel(32, 16711680, 65280, 255);
 			spriteImage = component.createImage(this);
 			pushPixels(2);
@@ -69,12 +69,12 @@ final class SpriteProducer extends SpriteBase implements ImageProducer, ImageObs
 			component.prepareImage(spriteImage, this);
 			pushPixels(2);
 			component.prepareImage(spriteImage, this);
-			blit(-127);
+			bindRasterizer(-127);
 		} catch (RuntimeException e) {
 			throw ResetHelper
 					.wrapException(e,
 							new StringBuffer().append("").append(component != null ? "{...}" : "null").append(',')
-									.append(stride).append(',').append(check).append(',').append(offset).append(')')
+									.append(height).append(',').append(check).append(',').append(width).append(')')
 									.toString());
 		}
 	}
@@ -125,7 +125,7 @@ final class SpriteProducer extends SpriteBase implements ImageProducer, ImageObs
 			if (null == consumer) {
 				return;
 			}
-			consumer.setPixels(0, 0, spriteOffset, spriteStride, colorModel, spritePixels, 0, spriteOffset);
+			consumer.setPixels(0, 0, spriteWidth, spriteHeight, colorModel, spritePixels, 0, spriteWidth);
 			consumer.imageComplete(status);
 		} catch (RuntimeException e) {
 			throw ResetHelper.wrapException(e, new StringBuffer().append("").append(status).append(')').toString());

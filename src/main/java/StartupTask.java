@@ -58,8 +58,8 @@ final class StartupTask implements Runnable {
       try {
          // Sets up the platform and its random.dat storage; if that fails, reports the error and gives up.
          try {
-            SpriteBase.spriteCache = new Platform(this.applet, this.applet.cacheId, "loginapplet", 0);
-            SpriteBase.spriteCache.storage = new DiskFile(Platform.openResource("random.dat", this.applet.cacheId, null, 2), "r", 25L);
+            SpriteBase.platform = new Platform(this.applet, this.applet.cacheId, "loginapplet", 0);
+            SpriteBase.platform.storage = new DiskFile(Platform.openResource("random.dat", this.applet.cacheId, null, 2), "r", 25L);
          } catch (Exception e) {
             UiSkin.reportError(e, null, (byte) -50);
             return;

@@ -177,7 +177,7 @@ final class TextUtils {
      * and flowFlag 0, value/4 goes in bits 8-15 and 16-23 and value/2 in bits 0-7, so 100 gives
      * 25, 25, 50. Otherwise value/3 goes in bits 16-23, value/4 in 8-15 and value/7 in 0-7.
      */
-    static final int mixBits(byte guard, int value) {
+    static final int glowColor(byte guard, int value) {
         int flow = loginapplet.flowFlag;
 
         try {

@@ -36,9 +36,9 @@ final class UiSkin
 									
 			// Nothing is sent without an applet. The URL is resolved against the applet's code
 			// base.
-			if(SpriteBase.spriteCache.applet != null)
+			if(SpriteBase.platform.applet != null)
 			{
-				LinkedNode session = SpriteBase.spriteCache.openRequest(-31386, new URL(SpriteBase.spriteCache.applet.getCodeBase(),
+				LinkedNode session = SpriteBase.platform.openRequest(-31386, new URL(SpriteBase.platform.applet.getCodeBase(),
 					"clienterror.ws?c=" + Base64Alphabet.clientId + "&u=" + World.worldId + "&v1=" + Platform.vendorName
 					+ "&v2=" + Platform.platformVersion + "&e=" + s));
 

@@ -20,15 +20,15 @@ public final class loginapplet extends Applet implements Runnable {
 		ClientBase.mode = mode;
 		PackedIndex.initKeyTable(25344);
 		SpriteProducer producer = new SpriteProducer();
-		producer.paintTo(this, height, (byte) -36, width);
+		producer.initImage(this, height, (byte) -36, width);
 		ViewState.currentView = producer;
 		ComponentUtils.addInputListeners(-23, this);
 		addKeyListener(inputListener);
 		addFocusListener(inputListener);
 		requestFocus();
-		PackedIndex.scratchInts = new int[256];
+		PackedIndex.glowGradient = new int[256];
 		for (int i = 0; i < 256; i++) {
-			PackedIndex.scratchInts[i] = TextUtils.mixBits((byte) -49, i);
+			PackedIndex.glowGradient[i] = TextUtils.glowColor((byte) -49, i);
 		}
 		ParticleUpdater.spawnX = width / 2;
 		SpawnOrigin.y = height / 2;
@@ -44,7 +44,7 @@ public final class loginapplet extends Applet implements Runnable {
 			ClientState.particles[i].init(15F * x + ParticleUpdater.spawnX, y, false, x,
 					150 + Math.abs(ArchiveCodec.random.nextInt() % 50), 15F * y + SpawnOrigin.y);
 		}
-		PackedIndex.renderer = new FrameTimer();
+		PackedIndex.timer = new FrameTimer();
 		loop = new Thread(this);
 		loop.start();
 	}
@@ -52,7 +52,7 @@ public final class loginapplet extends Applet implements Runnable {
 	public final void run() {
 		try {
 			while (loop == Thread.currentThread()) {
-				for (int steps = PackedIndex.renderer.advance((byte) 43, 20); steps > 0; steps--) {
+				for (int steps = PackedIndex.timer.advance((byte) 43, 20); steps > 0; steps--) {
 					ResetHelper.snapshotInput(15701);
 					EntityRenderer.processKeyQueue((byte) 100);
 					ArchiveCodec.lineStartX = ClientState.lineEndX;
@@ -62,8 +62,8 @@ public final class loginapplet extends Applet implements Runnable {
 					ParticleUpdater.updateParticles(3);
 				}
 				SpriteBase view = ViewState.currentView;
-				Rasterizer.fillRect(0, 0, view.spriteOffset, view.spriteStride, ResetHelper.selectVariant(-100));
-				EntityRenderer.drawMarkers(30);
+				Rasterizer.fillRect(0, 0, view.spriteWidth, view.spriteHeight, ResetHelper.backgroundColor(-100));
+				EntityRenderer.drawParticles(30);
 				Graphics graphics = getGraphics();
 				if (graphics != null) {
 					paint(graphics);
@@ -93,7 +93,7 @@ public final class loginapplet extends Applet implements Runnable {
 			if (thread != null) {
 				thread.join();
 			}
-			SpriteBase.spriteCache.storage.close((byte) 89);
+			SpriteBase.platform.storage.close((byte) 89);
 		} catch (InterruptedException e) {
 		} catch (IOException e) {
 		}

@@ -58,10 +58,10 @@ public class AppletTest {
 		Thread.sleep(100L);
 		assertArrayEquals(end, course(held), 0F);
 		assertNull(ViewState.currentView);
-		assertNull(PackedIndex.renderer);
+		assertNull(PackedIndex.timer);
 		assertNull(Rasterizer.pixels);
 		assertNull(StringUtil.mouseListener);
-		assertNull(SpriteBase.spriteCache);
+		assertNull(SpriteBase.platform);
 		assertEquals(0, applet.getMouseListeners().length + applet.getKeyListeners().length + applet.getFocusListeners().length);
 	}
 }

@@ -11,7 +11,7 @@ public class ErrorReportTest {
 	@Test
 	public void reportReachesTheCodeBaseServer() throws Exception {
 		TestHost host = new TestHost();
-		SpriteBase.spriteCache = new Platform(TestHost.host(new Applet(), host.codeBase), 0, "loginapplet", 0);
+		SpriteBase.platform = new Platform(TestHost.host(new Applet(), host.codeBase), 0, "loginapplet", 0);
 		WrappedException error = ResetHelper.wrapException(new IllegalStateException("boom"), "t.C(1)");
 		UiSkin.reportError(error, "while: loading", (byte) -50);
 		String request = host.requests.poll(5, TimeUnit.SECONDS);
@@ -25,7 +25,7 @@ public class ErrorReportTest {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		URL codeBase = new URL("http://127.0.0.1:" + closed.getLocalPort() + "/");
-		SpriteBase.spriteCache = new Platform(TestHost.host(new Applet(), codeBase), 0, "loginapplet", 0);
+		SpriteBase.platform = new Platform(TestHost.host(new Applet(), codeBase), 0, "loginapplet", 0);
 		UiSkin.reportError(null, "lost", (byte) -50);
 	}
 }

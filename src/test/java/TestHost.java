@@ -48,7 +48,7 @@ final class TestHost {
 		frame.setVisible(true);
 		applet.init();
 		applet.start();
-		for (int wait = 0; PackedIndex.renderer == null && wait < 500; wait++) {
+		for (int wait = 0; PackedIndex.timer == null && wait < 500; wait++) {
 			Thread.sleep(10L);
 		}
 		return applet;
