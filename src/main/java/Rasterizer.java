@@ -273,26 +273,26 @@ final class Rasterizer
 	}
 
 	/**
-	 * The first five arguments are unused. Loop counters run from negative values up to 0. source
-	 * holds a squared distance, updated by first and second differences, and a pixel is blended
-	 * only while it is below srcWidth.
+	 * The first five arguments are unused. Loop counters run from negative values up to 0.
+	 * distanceSquared is updated by first and second differences, and a pixel is blended only
+	 * while it is below sizeSquared.
 	 */
-	private static final void drawTexturedRow(int y00, int y0, int y02, int y2
-		, int src1 , int duStep, int srcWidth, int destIndex , int[] dest, int src
-		, int[] srcImage, int destSkip, int ddu, int _i, int sourceLimit
-		, int xx, int xx2, int _j)
+	private static final void drawSpotRows(int unused1, int unused2, int unused3, int unused4
+		, int unused5 , int dxStepDelta, int sizeSquared, int destIndex , int[] dest, int srcSize
+		, int[] gradient, int destSkip, int dxStep, int negativeWidth, int rowDistanceSquared
+		, int dyStep, int dyStepDelta, int negativeHeight)
 	{
-		for(; _j < 0; _j++)
+		for(; negativeHeight < 0; negativeHeight++)
 		{
-			int source = sourceLimit;
-			int width = ddu;
+			int distanceSquared = rowDistanceSquared;
+			int step = dxStep;
 
-			for(int i = _i; i < 0; i++)
+			for(int i = negativeWidth; i < 0; i++)
 			{
-				if(source < srcWidth)
+				if(distanceSquared < sizeSquared)
 				{
-					int srcPxl = srcWidth - source;
-					srcPxl = srcImage[srcPxl * src / srcWidth];
+					int srcPxl = sizeSquared - distanceSquared;
+					srcPxl = gradient[srcPxl * srcSize / sizeSquared];
 					
 					// additive blend with per-channel saturation
 					int destPxl = dest[destIndex];
@@ -315,13 +315,13 @@ final class Rasterizer
 				}
 				
 				destIndex++;
-				source += width;
-				width += duStep;
+				distanceSquared += step;
+				step += dxStepDelta;
 			}
 
 			destIndex += destSkip;
-			sourceLimit += xx;
-			xx += xx2;
+			rowDistanceSquared += dyStep;
+			dyStep += dyStepDelta;
 		}
 	}
 
@@ -393,7 +393,7 @@ final class Rasterizer
 	 */
 	static final void drawSpot(int x, int y, int size, int srcSize, int[] gradient)
 	{
-		int size2 = size * size;
+		int sizeSquared = size * size;
 		int minX = x - size >> 4;
 		int maxX = x + size + 15 >> 4;
 		int minY = y - size >> 4;
@@ -421,35 +421,35 @@ final class Rasterizer
 		
 		// Squares of consecutive sample offsets give a first difference and a constant second
 		// difference, 2 * 16² = 512, so each step needs only additions.
-		int minRow0 = (minX << 4) - x;
-		int maxRow0 = minRow0 * minRow0;
+		int dx0 = (minX << 4) - x;
+		int dx0Squared = dx0 * dx0;
 		
-		int minRow1 = (minX + 1 << 4) - x;
-		int maxRow1 = minRow1 * minRow1;
+		int dx1 = (minX + 1 << 4) - x;
+		int dx1Squared = dx1 * dx1;
 		
-		int minRow2 = (minX + 2 << 4) - x;
-		int maxRow2 = minRow2 * minRow2;
+		int dx2 = (minX + 2 << 4) - x;
+		int dx2Squared = dx2 * dx2;
 		
-		int minRowDif = maxRow1 - maxRow0;
-		int maxRowDif = maxRow2 - maxRow1 - minRowDif;
+		int dxStep = dx1Squared - dx0Squared;
+		int dxStepDelta = dx2Squared - dx1Squared - dxStep;
 		
-		int minCol0 = (minY << 4) - y;
-		int maxCol0 = minCol0 * minCol0;
+		int dy0 = (minY << 4) - y;
+		int dy0Squared = dy0 * dy0;
 		
-		int minCol1 = (minY + 1 << 4) - y;
-		int maxCol1 = minCol1 * minCol1;
+		int dy1 = (minY + 1 << 4) - y;
+		int dy1Squared = dy1 * dy1;
 		
-		int minCol2 = (minY + 2 << 4) - y;
-		int maxCol2 = minCol2 * minCol2;
+		int dy2 = (minY + 2 << 4) - y;
+		int dy2Squared = dy2 * dy2;
 		
-		int minColDif = maxCol1 - maxCol0;
-		int maxColDif = maxCol2 - maxCol1 - minColDif;
+		int dyStep = dy1Squared - dy0Squared;
+		int dyStepDelta = dy2Squared - dy1Squared - dyStep;
 		
 		int position = minX + minY * bufferWidth;
 		int step = bufferWidth + minX - maxX;
 		
-		drawTexturedRow(0, 0, 0, 0, 0, maxRowDif, size2, position, pixels, srcSize, gradient,
-			step, minRowDif, minX - maxX, maxRow0 + maxCol0, minColDif, maxColDif, minY - maxY);
+		drawSpotRows(0, 0, 0, 0, 0, dxStepDelta, sizeSquared, position, pixels, srcSize, gradient,
+			step, dxStep, minX - maxX, dx0Squared + dy0Squared, dyStep, dyStepDelta, minY - maxY);
 	}
 	
 	static int[] pixels;
