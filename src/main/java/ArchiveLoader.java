@@ -20,7 +20,7 @@ final class ArchiveLoader {
             ClientShell.spriteMaxWidth = reader.readUnsignedShort(63);
             ClientState.spriteMaxHeight = reader.readUnsignedShort(96);
             if (clearTable) {
-                crcTable = (long[]) null;
+                crcTable = null;
             }
 
             int paletteSize = (reader.readUnsignedByte(24326) & 0xff) + 1;
@@ -196,7 +196,7 @@ final class ArchiveLoader {
             }
 
             if (key != -12679) {
-                crcTable = (long[]) null;
+                crcTable = null;
             }
 
             if (30000 == size && -1 > ~CacheState.largeBufferCount) {
@@ -218,7 +218,7 @@ final class ArchiveLoader {
             }
             crcTable = null;
             currentArchive = null;
-            coefficients = (double[][]) null;
+            coefficients = null;
         } catch (RuntimeException ex) {
             throw ResetHelper.wrapException(ex, "b.C(" + keep + ')');
         }
@@ -230,7 +230,7 @@ final class ArchiveLoader {
 
     static {
         for (int n = 0; ~n > -257; n++) {
-            long crc = (long) n;
+            long crc = n;
             for (int bit = 0; -9 < ~bit; bit++) {
                 if (~(1L & crc) == -2L) {
                     crc = crc >>> 2062827073 /* 1 */ ^ -3932672073523589310L;
@@ -250,7 +250,7 @@ final class ArchiveLoader {
             }
 
             if (mode > -83) {
-                decodeSprites(false, (byte[]) null);
+                decodeSprites(false, null);
             }
         } catch (RuntimeException ex) {
             throw ResetHelper.wrapException(ex, "b.D(" + millis + ',' + mode + ')');

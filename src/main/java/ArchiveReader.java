@@ -48,7 +48,7 @@ final class ArchiveReader {
             }
 
             if (guard != -23) {
-                this.loadGroupByName((byte)5, (String)null);
+                this.loadGroupByName((byte)5, null);
             }
 
             return true;
@@ -104,7 +104,7 @@ final class ArchiveReader {
                     // A guard below 96 drops the whole cache table; the local entries row still
                     // holds this group's files.
                     if (guard < 96) {
-                        this.cache = (Object[][]) null;
+                        this.cache = null;
                     }
 
                     // With flowFlag 0 this stops at the first empty slot, so decoding is skipped
@@ -461,7 +461,7 @@ final class ArchiveReader {
                 // A guard of 2 or less first runs decodeInto on group 6 with guard 67, which drops
                 // the whole cache.
                 if (guard <= 2) {
-                    this.decodeInto((int[])null, (byte)67, 6, 61);
+                    this.decodeInto(null, (byte)67, 6, 61);
                 }
 
                 // Valid means 0 <= groupId < fileSlotCounts.length and the group has at least one
@@ -515,7 +515,7 @@ final class ArchiveReader {
      */
     final byte[] loadFile(int fileId, int groupId, int guard) {
         try {
-            return guard != 0 ? null : this.loadFileData(fileId, (byte)52, groupId, (int[])null);
+            return guard != 0 ? null : this.loadFileData(fileId, (byte)52, groupId, null);
         } catch (RuntimeException ex) {
             throw ResetHelper.wrapException(ex, "t.C(" + fileId + ',' + groupId + ',' + guard + ')');
         }

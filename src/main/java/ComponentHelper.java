@@ -36,7 +36,7 @@ class ComponentHelper extends ClientBase {
 	public static void clearTable( int i ) {
 		try {
 			if ( i != 0 ) {
-				table = ( int[] ) null;
+				table = null;
 			}
 
 			table = null;

@@ -19,7 +19,7 @@ final class ComponentUtils {
 
     public static void clearTable(byte guard) {
         try {
-            coefficients = (double[][])null;
+            coefficients = null;
             // This runs after coefficients is cleared, so a guard from -3 to 119 throws with the
             // table already null.
             int check = 23 / ((guard - 58) / 62);
@@ -39,7 +39,7 @@ final class ComponentUtils {
             }
 
             if (!keepTable) {
-                coefficients = (double[][])null;
+                coefficients = null;
             }
         } catch (RuntimeException ex) {
             throw ResetHelper.wrapException(ex, "u.D(" + keepTable + ')');

@@ -20,7 +20,7 @@ final class EntityRenderer {
 		try {
 			synchronized (loginapplet.inputLock) {
 				ComponentHelper.count = SessionState.savedCount;
-				l1: {
+				drain: {
 					if (0 > SessionState.queueWriteIndex) {
 						int index = 0;
 						while (index < 112) {
@@ -32,7 +32,7 @@ final class EntityRenderer {
 						}
 						SessionState.queueWriteIndex = ComponentRegistry.queueReadIndex;
 						if (guard == 0) {
-							break l1;
+							break drain;
 						}
 					}
 					while (~SessionState.queueWriteIndex != ~ComponentRegistry.queueReadIndex) {

@@ -18,7 +18,7 @@ abstract class ImageTintBase extends ComponentHelper {
             byte[] bytes = new byte[length];
             LoginClient.readFully(bytes, file, (byte) -89, length);
             if (flag != 255) {
-                readFileBytes(-91, -112, (File) null);
+                readFileBytes(-91, -112, null);
             }
             return bytes;
         } catch (IOException ex) {
@@ -87,7 +87,7 @@ abstract class ImageTintBase extends ComponentHelper {
             }
 
             if (flag >= -52) {
-                readFileBytes(-117, -25, (File) null);
+                readFileBytes(-117, -25, null);
             }
         } catch (RuntimeException ex) {
             throw ResetHelper.wrapException(ex, "ab.E(" + flag + ',' + greenDelta + ',' + redDelta + ',' + blueDelta + ')');

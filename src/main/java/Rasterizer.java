@@ -182,7 +182,7 @@ final class Rasterizer
 				// Uses 16.16 fixed point. Adding 32768 starts at the half pixel, so the shift
 				// rounds. With dx = 4 and dy = 1, slope = 16384, a quarter pixel per step.
 				int yy = (y1 << 16) + 32768;
-				int slope = (int) Math.floor((double)(dy << 16) / (double)dx + 0.5D);
+				int slope = (int) Math.floor((double)(dy << 16) / dx + 0.5D);
 				int end = dx + x1;
 				
 				// Clipping the major axis skips ahead by slope times the skipped count. The minor
@@ -213,7 +213,7 @@ final class Rasterizer
 			else
 			{
 				int xx = (x1 << 16) + 32768;
-				int slope = (int) Math.floor((double)(dx << 16) / (double)dy + 0.5D);
+				int slope = (int) Math.floor((double)(dx << 16) / dy + 0.5D);
 				int end = dy + y1;
 
 				if(y1 < clipMinY)

@@ -11,7 +11,7 @@ final class ResetHelper {
             WrappedException.savedMouseY = Particle.mouseY;
             ArchiveStore.savedSyncCounter = KeyHolder.syncCounter;
             if(i != 15701) {
-               buffer = (byte[])null;
+               buffer = null;
             }
 
             UiSkin.pressedButton = 0;
@@ -34,7 +34,7 @@ final class ResetHelper {
             return;
          }
 
-         rateTable = (double[][])null;
+         rateTable = null;
       } catch (RuntimeException e) {
          throw wrapException(e, "pa.F(" + i + ')');
       }
@@ -118,7 +118,7 @@ final class ResetHelper {
          int length = reader.position;
          reader.position = 0;
          if(dummy) {
-            return (String)null;
+            return null;
          } else {
             StringBuffer result = new StringBuffer();
             int dataLength = length;

@@ -11,7 +11,7 @@ final class ResourceArchive extends ArchiveStore {
             ResourceArchive.spriteHeights = null;
             spriteOffsetsX = null;
             if (mode != -1) {
-                spriteOffsetsX = (int[]) null;
+                spriteOffsetsX = null;
             }
         } catch (RuntimeException ex) {
             throw ResetHelper.wrapException(ex, "ba.E(" + mode + ')');
@@ -21,7 +21,7 @@ final class ResourceArchive extends ArchiveStore {
     final PackedIndex getDirectory(boolean nullOnly) {
         try {
             if (nullOnly) {
-                return (PackedIndex) null;
+                return null;
             } else {
                 return directory;
             }
@@ -39,7 +39,7 @@ final class ResourceArchive extends ArchiveStore {
             }
 
             byte[] bs = entries[index];
-            entries[index] = (byte[]) null;
+            entries[index] = null;
             return bs;
         } catch (RuntimeException ex) {
             throw ResetHelper.wrapException(ex, "ba.C(" + index + ',' + flag + ')');
@@ -69,7 +69,7 @@ final class ResourceArchive extends ArchiveStore {
 
             int index = 0;
             if (version < 105) {
-                entries = (byte[][]) (byte[][]) null;
+                entries = null;
             }
 
             while (~index > ~directory.groupCount) {

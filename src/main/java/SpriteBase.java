@@ -23,7 +23,7 @@ abstract class SpriteBase
 			spriteIndex = null;
 			platform = null;
 			if(dummy != -29)
-				getSprite(-7, 17, (byte)75, (ArchiveReader)null);
+				getSprite(-7, 17, (byte)75, null);
 		} catch(RuntimeException e) {
 			throw ResetHelper.wrapException(e, "w.F(" + dummy + ')');
 		}

@@ -6,9 +6,9 @@ final class TextUtils {
     public static void reset(byte guard) {
         try {
             secondaryBitmap = null;
-            byteTables = (byte[][])null;
+            byteTables = null;
             if (guard >= -59) {
-                escapeUrl((String)null, (byte)74);
+                escapeUrl(null, (byte)74);
             }
 
             primaryBitmap = null;
@@ -68,7 +68,7 @@ final class TextUtils {
 
             // Any guard other than -55 also clears primaryBitmap.
             if (guard != -55) {
-                primaryBitmap = (Bitmap)null;
+                primaryBitmap = null;
             }
 
             return buffer.toString();
@@ -183,7 +183,7 @@ final class TextUtils {
         try {
             // Any guard but -49 throws, since radix 120 is outside 2 to 36.
             if (guard != -49) {
-                parseIntRadix(false, 120, (String)null, -36);
+                parseIntRadix(false, 120, null, -36);
             }
 
             int mode = StringHashing.colorMode;

@@ -1,5 +1,4 @@
 import java.io.DataInputStream;
-import java.io.FilterInputStream;
 import java.net.URL;
 
 final class UiSkin
@@ -38,7 +37,7 @@ final class UiSkin
 			// base.
 			if(SpriteBase.platform.applet != null)
 			{
-				LinkedNode session = SpriteBase.platform.openRequest(-31386, new URL(SpriteBase.platform.applet.getCodeBase(),
+				LinkedNode request = SpriteBase.platform.openRequest(-31386, new URL(SpriteBase.platform.applet.getCodeBase(),
 					"clienterror.ws?c=" + Base64Alphabet.clientId + "&u=" + World.worldId + "&v1=" + Platform.vendorName
 					+ "&v2=" + Platform.platformVersion + "&e=" + s));
 
@@ -46,20 +45,20 @@ final class UiSkin
 					dirty = false;
 	
 				// Polls every millisecond, with no timeout, while the request state is 0.
-				while(0 == session.state)
+				while(0 == request.state)
 				{
 					ArchiveLoader.pause(1L,(byte) -83);
 				}
 	
 				// In state 1, cachedValue holds a DataInputStream. One byte is read and the stream
 				// is closed, also when the read fails.
-				if(session.state == 1)
+				if(request.state == 1)
 				{
-					FilterInputStream newNode = (DataInputStream)session.cachedValue;
+					DataInputStream response = (DataInputStream)request.cachedValue;
 					try {
-						newNode.read();
+						response.read();
 					} finally {
-						newNode.close();
+						response.close();
 					}
 				}
 	
@@ -173,8 +172,8 @@ final class UiSkin
 			imageSuffix = input[7];
 			skinVersion = input[3];
 			skinLocale = input[8];
-			String colE = "";
-			String nextColE = "";
+			String suffix = "";
+			String prefix = "";
 			String color = "";
 			
 			// Style 2 appends "_blue" to the box and background names. Style 1 prefixes every name
@@ -184,23 +183,23 @@ final class UiSkin
 				color = "_blue";
 			} else if(-2 == ~style)
 			{
-				nextColE = "jgs_";
+				prefix = "jgs_";
 			}
 			
-			boxLeftPlain = nextColE + "box_left_plain" + color;
-			// colE is always empty, so scaled names end in the scale. For example, style 1 with
+			boxLeftPlain = prefix + "box_left_plain" + color;
+			// suffix is always empty, so scaled names end in the scale. For example, style 1 with
 			// scale "s" gives "jgs_submit_s".
-			submitExpanded = nextColE + "submit_expanded_" + scale + colE;
-			boxLeftStud = nextColE + "box_left_stud" + color;
-			boxRightStud = nextColE + "box_right_stud" + color;
-			submitButton = nextColE + "submit_" + scale + colE;
-			backButton = nextColE + "back_" + scale + colE;
-			sealAuth = nextColE + "seal_auth" + colE;
-			boxBottom = nextColE + "box_bottom" + color;
-			background = nextColE + "background" + color;
-			boxRightPlain = nextColE + "box_right_plain" + color;
-			boxTop = nextColE + "box_top" + color;
-			backExpanded = nextColE + "back_expanded_" + scale + colE;
+			submitExpanded = prefix + "submit_expanded_" + scale + suffix;
+			boxLeftStud = prefix + "box_left_stud" + color;
+			boxRightStud = prefix + "box_right_stud" + color;
+			submitButton = prefix + "submit_" + scale + suffix;
+			backButton = prefix + "back_" + scale + suffix;
+			sealAuth = prefix + "seal_auth" + suffix;
+			boxBottom = prefix + "box_bottom" + color;
+			background = prefix + "background" + color;
+			boxRightPlain = prefix + "box_right_plain" + color;
+			boxTop = prefix + "box_top" + color;
+			backExpanded = prefix + "back_expanded_" + scale + suffix;
 		} catch(RuntimeException e) {
 			throw ResetHelper.wrapException(e, "ua.<init>(" + (input != null ? "{...}" : "null") + ','
 				+ (scale != null ? "{...}" : "null") + ',' + style + ')');
