@@ -38,9 +38,9 @@ final class ResourceArchive extends ArchiveStore {
                 tag = 77;
             }
 
-            byte[] bs = entries[index];
+            byte[] entry = entries[index];
             entries[index] = null;
-            return bs;
+            return entry;
         } catch (RuntimeException ex) {
             throw ResetHelper.wrapException(ex, "ba.C(" + index + ',' + flag + ')');
         }

@@ -10,28 +10,28 @@ final class UiSkin
 	final static void reportError(Throwable except, String message, byte dummy)
 	{
 		try {
-			String s = "";
+			String report = "";
 			// When both are present the trace and the message are joined with " | ". When both are
 			// null, an empty string is still logged and sent.
 			if(except != null)
-				s = ParticleUpdater.formatStackTrace((byte)-115,except);
+				report = ParticleUpdater.formatStackTrace((byte)-115,except);
 	
 			if(message != null)
 			{
 				if(except != null)
-					s += " | ";
+					report += " | ";
 	
-				s = s + message;
+				report = report + message;
 			}
 	
-			Lookup.logMessage(s,(byte) -101);
+			Lookup.logMessage(report,(byte) -101);
 	
 			// These four substitutions between characters and their percent escapes run on the
 			// text before it goes into the query string.
-			s = StringUtil.replaceText("%3a",s,":",true);
-			s = StringUtil.replaceText("%40",s,"@",true);
-			s = StringUtil.replaceText("%26",s,"&",true);
-			s = StringUtil.replaceText("%23",s,"#",true);
+			report = StringUtil.replaceText("%3a",report,":",true);
+			report = StringUtil.replaceText("%40",report,"@",true);
+			report = StringUtil.replaceText("%26",report,"&",true);
+			report = StringUtil.replaceText("%23",report,"#",true);
 									
 			// Nothing is sent without an applet. The URL is resolved against the applet's code
 			// base.
@@ -39,7 +39,7 @@ final class UiSkin
 			{
 				LinkedNode request = SpriteBase.platform.openRequest(-31386, new URL(SpriteBase.platform.applet.getCodeBase(),
 					"clienterror.ws?c=" + Base64Alphabet.clientId + "&u=" + World.worldId + "&v1=" + Platform.vendorName
-					+ "&v2=" + Platform.platformVersion + "&e=" + s));
+					+ "&v2=" + Platform.platformVersion + "&e=" + report));
 
 				if(dummy > -50)
 					dirty = false;
